@@ -433,6 +433,12 @@ public abstract class Norlanex extends ActionBarActivity implements SDKManagerTa
         navigationBar.setToolBar();
 	}
 
+	public void pororoSetSupportActionBar(Toolbar toolbar)
+	{
+		this.toolBar = toolbar;
+		setSupportActionBar(toolbar);
+	}
+
     public PororoSdkManager getSdk()
     {
         return sdk;

@@ -1,0 +1,67 @@
+/*
+ * The start command's host: runs the app the way Android would, under Robolectric. It starts the stub
+ * server, points the app at it, launches the manifest's MAIN/LAUNCHER activity and lets the app go its own
+ * way through Host, printing each screen reached with its visible texts; a PNG of the last screen goes to
+ * target/last-screen.png. Run by the README's start command (not a test: its name doesn't end in Test).
+ */
+package stub.host;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+
+import kr.co.norlanex.elbevik.ElbeVik;
+import kr.co.norlanex.elbevik.ElbeVikMain;
+import stub.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+	private Activity shown;
+
+	@Test
+	public void start() throws Exception {
+		StubServer.start();
+		Host.media(60000);
+		Host host = new Host();
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName(RuntimeEnvironment.getApplication(), ElbeVik.class.getName());
+		host.launch(launcher);
+		host.waitFor(() -> {
+			print(host.top());
+			return host.top() instanceof ElbeVikMain && Host.texts(host.top()).size() > 1;
+		}, 60000);
+		Thread.sleep(500);
+		host.settle();
+		shown = null;
+		print(host.top());
+		save(host.top());
+	}
+
+	private void print(Activity top) {
+		if (top == null || top == shown) return;
+		shown = top;
+		System.out.println("== " + top.getClass().getName());
+		for (String t : Host.texts(top)) System.out.println("   " + t);
+	}
+
+	private static void save(Activity top) throws Exception {
+		View root = top.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream("target/last-screen.png")) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("screen saved to target/last-screen.png");
+	}
+}

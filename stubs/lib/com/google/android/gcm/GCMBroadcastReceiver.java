@@ -1,0 +1,21 @@
+// Stand-in for the GCM client library's GCMBroadcastReceiver (com.google.android.gcm): passes every GCM
+// intent (RECEIVE, REGISTRATION) on to the app's intent service that getGCMIntentServiceClassName names.
+package com.google.android.gcm;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class GCMBroadcastReceiver extends BroadcastReceiver {
+
+	@Override
+	public final void onReceive(Context context, Intent intent) {
+		Intent service = new Intent(intent);
+		service.setClassName(context, getGCMIntentServiceClassName(context));
+		context.startService(service);
+	}
+
+	protected String getGCMIntentServiceClassName(Context context) {
+		return context.getPackageName() + ".GCMIntentService";
+	}
+}

@@ -1,0 +1,84 @@
+// Stand-in for the Play Billing v3 sample helper, repackaged as kr.co.norlanex.payment.tool:
+// one purchase, read from the store's purchase data JSON and its signature (sent on to the server).
+package kr.co.norlanex.payment.tool;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Purchase {
+
+	private final String itemType;
+	private final String originalJson;
+	private final String signature;
+	private final String orderId;
+	private final String packageName;
+	private final String sku;
+	private final long purchaseTime;
+	private final int purchaseState;
+	private final String developerPayload;
+	private final String token;
+
+	Purchase(String itemType, String jsonPurchaseInfo, String signature) throws JSONException {
+		this.itemType = itemType;
+		this.originalJson = jsonPurchaseInfo;
+		this.signature = signature;
+		JSONObject o = new JSONObject(jsonPurchaseInfo);
+		orderId = o.optString("orderId");
+		packageName = o.optString("packageName");
+		sku = o.optString("productId");
+		purchaseTime = o.optLong("purchaseTime");
+		purchaseState = o.optInt("purchaseState");
+		developerPayload = o.optString("developerPayload");
+		token = o.optString("purchaseToken");
+	}
+
+	public String getItemType() {
+		return itemType;
+	}
+
+	public String getOrderId() {
+		return orderId;
+	}
+
+	public String getPackageName() {
+		return packageName;
+	}
+
+	public String getSku() {
+		return sku;
+	}
+
+	public long getPurchaseTime() {
+		return purchaseTime;
+	}
+
+	public int getPurchaseState() {
+		return purchaseState;
+	}
+
+	public String getDeveloperPayload() {
+		return developerPayload;
+	}
+
+	public String getToken() {
+		return token;
+	}
+
+	public String getOriginalJson() {
+		return originalJson;
+	}
+
+	public String getSignature() {
+		return signature;
+	}
+
+	/** The raw INAPP_PURCHASE_DATA as the store returned it. */
+	public String getmInappPurchaseData() {
+		return originalJson;
+	}
+
+	/** The raw INAPP_DATA_SIGNATURE as the store returned it. */
+	public String getmInappSignature() {
+		return signature;
+	}
+}
