@@ -9,9 +9,14 @@ package stub.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.IntentService;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
@@ -48,6 +57,28 @@ public class Host {
 	/** The device's media framework: every data source the app hands a MediaPlayer plays for that long. */
 	public static void media(int durationMillis) {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(durationMillis, 0));
+	}
+
+	/** The device: a mounted SD card with free space, and Wi-Fi. */
+	public static void device() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 10000, 5000, 5000);
+		ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getCacheDir(), 10000, 5000, 5000);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 5000, 5000);
+		network(true);
+	}
+
+	/** The active network: Wi-Fi when true, mobile data when false. */
+	public static void network(boolean wifi) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				wifi ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	/** The dialog on screen, or null. */
+	public static Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
 	}
 
 	/** Starts an activity as the launcher or another app would, and runs the app until it is still. */
@@ -103,25 +134,32 @@ public class Host {
 			return;
 		}
 		started.add(cls.getName());
-		if ((intent.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK)) != 0) {
-			for (int i = stack.size() - 1; i >= 0; i--) {
-				Entry e = stack.get(i);
-				boolean same = e.controller.get().getClass() == cls;
-				if (same && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) == 0
-						&& (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
-					e.controller.newIntent(intent);
-					return;
-				}
-				stack.remove(i);
-				if (!e.controller.get().isDestroyed()) e.controller.pause().stop().destroy();
-				if (same && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) == 0) break;
-			}
+		int flags = intent.getFlags();
+		int found = -1;
+		for (int i = 0; i < stack.size(); i++) if (stack.get(i).controller.get().getClass() == cls) found = i;
+		int keep = (flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 ? 0
+				: (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && found >= 0 ? found : stack.size();
+		if (keep == found && (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+			boolean covered = found < stack.size() - 1;
+			close(stack.size() - 1, found + 1);
+			stack.get(found).controller.newIntent(intent);
+			if (covered) stack.get(found).controller.restart().resume();
+			return;
 		}
+		close(stack.size() - 1, keep);
 		Activity prev = top();
 		if (prev != null && !prev.isFinishing()) prev = pauseAndStop(stack.get(stack.size() - 1));
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
 		stack.add(new Entry(controller, requestCode));
 		controller.setup();
+	}
+
+	private void close(int from, int to) {
+		for (int i = from; i >= to; i--) {
+			Entry e = stack.remove(i);
+			if (!e.controller.get().isDestroyed()) pauseAndStop(e);
+			if (!e.controller.get().isDestroyed()) e.controller.destroy();
+		}
 	}
 
 	private Activity pauseAndStop(Entry e) {
@@ -205,6 +243,13 @@ public class Host {
 	public static List<String> texts(Activity activity) {
 		List<String> out = new ArrayList<>();
 		collect(activity.getWindow().getDecorView(), out);
+		return out;
+	}
+
+	/** The visible texts of the dialog on screen, if any. */
+	public static List<String> dialogTexts() {
+		List<String> out = new ArrayList<>();
+		if (dialog() != null) collect(dialog().getWindow().getDecorView(), out);
 		return out;
 	}
 

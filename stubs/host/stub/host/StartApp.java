@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.CheckBox;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,25 +23,34 @@ import java.io.FileOutputStream;
 
 import kr.co.norlanex.elbevik.ElbeVik;
 import kr.co.norlanex.elbevik.ElbeVikMain;
+import kr.co.norlanex.elbevik.ElbeVikTurms;
+import kr.co.norlanex.elbevik.global.R;
 import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
-	private Activity shown;
+	private Object shown;
 
 	@Test
 	public void start() throws Exception {
 		StubServer.start();
 		Host.media(60000);
+		Host.device();
 		Host host = new Host();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(RuntimeEnvironment.getApplication(), ElbeVik.class.getName());
 		host.launch(launcher);
 		host.waitFor(() -> {
 			print(host.top());
+			if (host.top() instanceof ElbeVikTurms) {
+				// the person at the device accepts the terms on the first start
+				((CheckBox) host.top().findViewById(R.id.termsCheck)).setChecked(true);
+				host.top().findViewById(R.id.termsDone).performClick();
+			}
 			return host.top() instanceof ElbeVikMain && Host.texts(host.top()).size() > 1;
 		}, 60000);
+		System.out.println("activities started: " + host.started);
 		Thread.sleep(500);
 		host.settle();
 		shown = null;
@@ -49,10 +59,12 @@ public class StartApp {
 	}
 
 	private void print(Activity top) {
-		if (top == null || top == shown) return;
-		shown = top;
+		Object now = Host.dialog() != null ? Host.dialog() : top;
+		if (top == null || now == shown) return;
+		shown = now;
 		System.out.println("== " + top.getClass().getName());
 		for (String t : Host.texts(top)) System.out.println("   " + t);
+		for (String t : Host.dialogTexts()) System.out.println("   [dialog] " + t);
 	}
 
 	private static void save(Activity top) throws Exception {

@@ -181,7 +181,7 @@ final class Api {
 		case "/api/Account/Balance":
 			return a == null ? login(r) : ok(r, obj("Balance", a.balance));
 		// ---- ad description (JalvodexAD) and upload (WecanDeoUpload) ----
-		case "/ad/desc": {
+		case "/api/Advert": {
 			for (Object o : list(s, "ads"))
 				if (((Map<String, Object>) o).get("type").equals(r.query.get("type"))) return o;
 			return list(s, "ads").get(0);

@@ -77,7 +77,7 @@ final class Pages {
 	/**
 	 * The sign-up form's target: logs in an existing account or registers a new one, then hands the
 	 * token answer (the SDK envelope, as com.elbevik.bean.Token(json, email) reads it) to the app's
-	 * page bridge, if one is installed, as elbevikmember.onToken(code, json, email).
+	 * page bridge, if one is installed, as elbevikandroid.login(email, json).
 	 */
 	private static StubServer.Reply join(StubServer s, StubServer.Req r) {
 		String email = r.form.getOrDefault("email", "").trim().toLowerCase(), pw = r.form.getOrDefault("password", "");
@@ -89,7 +89,7 @@ final class Pages {
 		if (error != null) return html("Sign up", "<p class=\"error\">" + error + "</p>" + ((Map<String, Object>) s.data.get("pages")).get("/Member/Join"));
 		if (a == null) a = s.newAccount(email, pw);
 		String json = Json.write(StubServer.ok(r, s.tokenPair(a)));
-		return html("Welcome", "<p>Welcome, " + email + "</p><script>if (window.elbevikmember) elbevikmember.onToken(0, '"
-				+ json.replace("\\", "\\\\").replace("'", "\\'") + "', '" + email + "');</script>");
+		return html("Welcome", "<p>Welcome, " + email + "</p><script>if (window.elbevikandroid) elbevikandroid.login('" + email + "', '"
+				+ json.replace("\\", "\\\\").replace("'", "\\'") + "');</script>");
 	}
 }

@@ -95,7 +95,15 @@ public class StubServer {
 			return t;
 		}));
 		reset();
-		http.start();
+		// Started from a daemon thread, so the server's dispatcher thread is a daemon too and never keeps a JVM alive.
+		Thread starter = new Thread(http::start);
+		starter.setDaemon(true);
+		starter.start();
+		try {
+			starter.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	public String baseUrl() {

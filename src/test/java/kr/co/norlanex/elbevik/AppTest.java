@@ -1,0 +1,134 @@
+package kr.co.norlanex.elbevik;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.host.Host;
+import stub.sdk.ShadowElbeVik;
+import stub.sdk.ShadowElbeVikPortal;
+import stub.server.StubServer;
+
+/** Runs the app on its host against the stub server: a device with Wi-Fi and a mounted SD card. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected static final long WAIT = 15000;
+	protected StubServer server;
+	protected Host host;
+
+	@Before
+	public void startHost() {
+		server = StubServer.start();
+		server.reset();
+		ShadowElbeVik.reset();
+		ShadowElbeVikPortal.reset();
+		Host.media(3000);
+		Host.device();
+		host = new Host();
+	}
+
+	@After
+	public void stopApp() {
+		host.settle();
+	}
+
+	protected Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Starts the app from its launcher. */
+	protected Activity launch() {
+		return host.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(app(), ElbeVik.class));
+	}
+
+	/** Starts the app from its launcher and waits for the home screen. */
+	protected ElbeVikMain home() {
+		launch();
+		ElbeVikMain main = host.waitForActivity(ElbeVikMain.class, WAIT);
+		assertNotNull("home screen not reached: " + host.started, main);
+		return main;
+	}
+
+	protected boolean waitFor(java.util.function.BooleanSupplier condition) {
+		return host.waitFor(condition, WAIT);
+	}
+
+	/** The first shown view of the top activity whose text contains the given text. */
+	protected View text(String text) {
+		return text(host.top().getWindow().getDecorView(), text);
+	}
+
+	private static View text(View v, String text) {
+		if (!v.isShown()) return null;
+		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v;
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View found = text(g.getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	protected boolean shows(String text) {
+		return host.top() != null && text(text) != null;
+	}
+
+	/** The dialog on screen (the app's notices and pickers), or null. */
+	protected Dialog dialog() {
+		return Host.dialog();
+	}
+
+	/** The view in the dialog on screen whose text contains the given text, or null. */
+	protected View dialogText(String text) {
+		return dialog() == null ? null : text(dialog().getWindow().getDecorView(), text);
+	}
+
+	/** The text of the last toast the app showed (its own toast view's texts when it has one). */
+	protected String toast() {
+		Toast t = ShadowToast.getLatestToast();
+		if (t == null) return null;
+		if (t.getView() == null) return ShadowToast.getTextOfLatestToast();
+		java.util.List<String> texts = new java.util.ArrayList<>();
+		collectTexts(t.getView(), texts);
+		return String.join(" ", texts);
+	}
+
+	private static void collectTexts(View v, java.util.List<String> out) {
+		if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectTexts(((ViewGroup) v).getChildAt(i), out);
+		}
+	}
+
+	protected String str(int id, Object... args) {
+		return app().getString(id, args);
+	}
+
+	protected void click(View v) {
+		assertNotNull(v);
+		v.performClick();
+		host.settle();
+	}
+
+	protected void click(int id) {
+		click(host.top().findViewById(id));
+	}
+}
