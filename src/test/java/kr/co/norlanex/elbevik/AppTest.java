@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import kr.co.norlanex.elbevik.global.R;
 import stub.host.Host;
 import stub.sdk.ShadowElbeVik;
 import stub.sdk.ShadowElbeVikPortal;
@@ -60,9 +62,24 @@ public abstract class AppTest {
 	/** Starts the app from its launcher and waits for the home screen. */
 	protected ElbeVikMain home() {
 		launch();
+		host.waitFor(() -> host.top() instanceof ElbeVikTurms || host.top() instanceof ElbeVikMain, WAIT);
+		if (host.top() instanceof ElbeVikTurms) acceptTerms();
+		host.waitFor(() -> host.top() instanceof ElbeVikPopUp
+				|| host.top() instanceof ElbeVikMain && Host.texts(host.top()).contains("Snow Day"), WAIT);
+		if (host.top() instanceof ElbeVikPopUp) {
+			// the server's main popup opens over the home screen: close it as a user would
+			host.top().onBackPressed();
+			host.settle();
+		}
 		ElbeVikMain main = host.waitForActivity(ElbeVikMain.class, WAIT);
 		assertNotNull("home screen not reached: " + host.started, main);
 		return main;
+	}
+
+	/** Ticks the terms box and presses Done on the terms screen. */
+	protected void acceptTerms() {
+		((CheckBox) host.top().findViewById(R.id.termsCheck)).setChecked(true);
+		click(R.id.termsDone);
 	}
 
 	protected boolean waitFor(java.util.function.BooleanSupplier condition) {
