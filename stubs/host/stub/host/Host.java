@@ -127,6 +127,15 @@ public class Host {
 		return cls.isInstance(top()) ? cls.cast(top()) : null;
 	}
 
+	/** Another app started for a result (picker, camera) answers: the top activity gets the result and comes back. */
+	public void answer(Intent request, int resultCode, Intent data) {
+		Entry e = stack.get(stack.size() - 1);
+		pauseAndStop(e);
+		shadowOf(e.controller.get()).receiveResult(request, resultCode, data);
+		e.controller.restart().resume();
+		settle();
+	}
+
 	private void open(Intent intent, int requestCode) {
 		Class<? extends Activity> cls = activityClass(intent);
 		if (cls == null) {

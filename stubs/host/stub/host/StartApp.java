@@ -48,14 +48,23 @@ public class StartApp {
 				((CheckBox) host.top().findViewById(R.id.termsCheck)).setChecked(true);
 				host.top().findViewById(R.id.termsDone).performClick();
 			}
-			return host.top() instanceof ElbeVikMain && Host.texts(host.top()).size() > 1;
+			return home(host) != null;
 		}, 60000);
 		System.out.println("activities started: " + host.started);
 		Thread.sleep(500);
 		host.settle();
 		shown = null;
+		// the home screen with its tiles, also when the server's main popup opened over it
+		if (home(host) != null && home(host) != host.top()) print(home(host));
+		shown = null;
 		print(host.top());
 		save(host.top());
+	}
+
+	/** The home screen once its tiles are shown, or null. */
+	private static Activity home(Host host) {
+		for (Activity a : host.activities()) if (a instanceof ElbeVikMain && Host.texts(a).size() > 1) return a;
+		return null;
 	}
 
 	private void print(Activity top) {

@@ -82,7 +82,8 @@ public class ShadowElbeVik {
 					try (InputStream in = c.getInputStream(); OutputStream out = new FileOutputStream(file, have > 0)) {
 						byte[] buf = new byte[65536];
 						int n;
-						while (stop == 0 && (n = in.read(buf)) > 0) {
+						// bytes that arrive after a pause or cancel are not written: a resume asks for them again
+						while ((n = in.read(buf)) > 0 && stop == 0) {
 							out.write(buf, 0, n);
 							size += n;
 						}

@@ -179,6 +179,7 @@ final class Api {
 		case "/api/Membership/RegistProfile":
 			return a == null ? login(r) : registProfile(s, r, a);
 		case "/api/Account/Balance":
+			s.record("balance", obj("IsNew", r.form.get("IsNew")));
 			return a == null ? login(r) : ok(r, obj("Balance", a.balance));
 		// ---- ad description (JalvodexAD) and upload (WecanDeoUpload) ----
 		case "/api/Advert": {
@@ -228,6 +229,7 @@ final class Api {
 		for (Object n : list(s, "notices")) if ((Long) ((Map<String, Object>) n).get("Id") > latest) unread++;
 		// A pushed popup id wins; otherwise the main popup comes with the first build of the page only.
 		Object popup = null;
+		s.record("main", obj("isScheme", r.query.get("isScheme"), "popupId", r.query.get("popupId")));
 		long pid = r.query.containsKey("popupId") ? parse(r.query.get("popupId")) : "true".equals(r.query.get("isRefresh")) ? -1 : (Long) s.data.get("mainPopup");
 		for (Object p : list(s, "popups")) if ((Long) ((Map<String, Object>) p).get("Id") == pid) popup = p;
 		Map<String, Object> res = ok(r, obj("UnreadNoticeCount", unread, "Section", obj("Items", tiles), "BannerInfo", s.data.get("banner"),
@@ -274,6 +276,8 @@ final class Api {
 		Map<String, Object> res;
 		if (tid.isEmpty() || product == null || (Long) product.get("OrderType") != parse(r.form.get("OrderType"))) {
 			res = fail(r, -901, "Unknown ticket product.");
+		} else if (!r.form.getOrDefault("InitializedOn", "").matches("\\d+")) {
+			res = fail(r, -400, "The purchase time is missing.");
 		} else {
 			// Reported again for the same transaction: answer as the first time, grant nothing more.
 			if (!s.tids.containsKey(tid)) s.tids.put(tid, s.addTicket(a, tid, (Long) product.get("OrderType"), parse(r.form.get("ProductType")), 2));
@@ -314,6 +318,7 @@ final class Api {
 		long type = StubServer.charge(ep, 0), price = StubServer.charge(ep, 1);
 		String key = (String) ep.get("VideoUri");
 		if (type == 8 || type == 4) return fail(r, -403, "This video plays only after download.");
+		if (Boolean.TRUE.equals(ep.get("Forbidden"))) return fail(r, -403, "This video can't be played now.");
 		if (type == 2 && price > 0 && !s.purchased(a, key, 1) && s.ticket(a) == null) return fail(r, -403, "Please buy this video first.");
 		long id = s.nextId++;
 		boolean external = Boolean.TRUE.equals(ep.get("IsExternalVideo"));

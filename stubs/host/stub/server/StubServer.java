@@ -36,6 +36,8 @@ public class StubServer {
 	private final HttpServer http;
 	private final String base;
 	private final Map<String, byte[]> files = new HashMap<>();
+	private final Object gate = new Object();
+	private boolean held;
 
 	// State, rebuilt by reset(); guarded by this.
 	Map<String, Object> data;
@@ -147,6 +149,7 @@ public class StubServer {
 		received = new HashMap<>();
 		uploadTokens = new HashSet<>();
 		nextId = 1000;
+		holdDownloads(false);
 	}
 
 	// ---- test hooks (only test code calls these) ----
@@ -166,11 +169,47 @@ public class StubServer {
 		for (Tok t : tokens.values()) if (t.email.equals(email)) t.expires = 0;
 	}
 
+	/** Ends the account's tickets now, as a lapsed subscription does. */
+	public synchronized void endTickets(String email) {
+		for (Map<String, Object> t : accounts.get(email).tickets) t.put("End", System.currentTimeMillis() - 1);
+	}
+
+	/** From now on (until reset) the server refuses to play the video of this key. */
+	public synchronized void forbid(String key) {
+		episodesByKey.get(key).put("Forbidden", true);
+	}
+
+	/** From now on (until reset) the server refuses this app's consumer key: the device check fails. */
+	public synchronized void refuseApp() {
+		((Map<String, Object>) data.get("consumers")).clear();
+	}
+
+	/** Sets a field of the AppConfig that /api/Intro answers, as a new release of the app does. */
+	public synchronized void appConfig(String field, Object value) {
+		((Map<String, Object>) data.get("appConfig")).put(field, value);
+	}
+
+	/** The plays STATISTICS opened, oldest first: PlayerId, key, IsTVCast, Previous, Email, OpenedOn, ClosedOn once closed. */
+	public synchronized List<Map<String, Object>> plays() {
+		List<Map<String, Object>> out = new ArrayList<>();
+		for (Map<String, Object> p : plays.values()) out.add(new LinkedHashMap<>(p));
+		return out;
+	}
+
+	/** While on, each media download sends its first half and then waits until it is turned off (or reset), as a slow network would. */
+	public void holdDownloads(boolean hold) {
+		synchronized (gate) {
+			held = hold;
+			gate.notifyAll();
+		}
+	}
+
 	public synchronized int balance(String email) {
 		return (int) accounts.get(email).balance;
 	}
 
-	/** Records kept by kind: "question", "upload", "mail", "adtrack", "push". */
+	/** Records kept by kind: "question", "upload", "mail", "adtrack", "push", "balance" (its IsNew),
+	 * "device" (the key of each device check), "main" (isScheme and popupId of each home page request). */
 	public synchronized List<Map<String, Object>> received(String kind) {
 		return new ArrayList<>(received.getOrDefault(kind, new ArrayList<>()));
 	}
@@ -336,6 +375,7 @@ public class StubServer {
 
 	private void handle(HttpExchange ex) throws IOException {
 		Reply rep;
+		boolean media = false;
 		try {
 			Req r = new Req();
 			r.method = ex.getRequestMethod();
@@ -356,6 +396,7 @@ public class StubServer {
 				r.authOk = r.token == null || t != null || valid(r.token, "request") != null;
 				rep = route(r);
 			}
+			media = r.path.equals("/sdk/downLoad") && rep.status < 300;
 		} catch (RuntimeException e) {
 			rep = Reply.text(500, "text/plain", String.valueOf(e));
 		}
@@ -367,8 +408,14 @@ public class StubServer {
 		} else {
 			ex.sendResponseHeaders(rep.status, rep.bytes.length == 0 ? -1 : rep.bytes.length);
 			try (OutputStream out = ex.getResponseBody()) {
-				out.write(rep.bytes);
-			} catch (IOException e) {
+				int half = media ? rep.bytes.length / 2 : rep.bytes.length;
+				out.write(rep.bytes, 0, half);
+				out.flush();
+				synchronized (gate) {
+					while (media && held) gate.wait();
+				}
+				out.write(rep.bytes, half, rep.bytes.length - half);
+			} catch (IOException | InterruptedException e) {
 				// the client closed early (media players do)
 			}
 		}

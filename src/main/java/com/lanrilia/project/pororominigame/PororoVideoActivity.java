@@ -23,8 +23,8 @@ public class PororoVideoActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		setContentView(R.layout.abc_action_bar_title_item);
-		videoView = (VideoView)findViewById(R.xml.caption_preference);
+		setContentView(R.layout.layout_minigame_video);
+		videoView = (VideoView)findViewById(R.id.miniGameVideo);
 		if(mediaControls == null){
 			mediaControls = new MediaController(this);
 		}

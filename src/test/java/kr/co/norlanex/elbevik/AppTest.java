@@ -46,6 +46,14 @@ public abstract class AppTest {
 
 	@After
 	public void stopApp() {
+		// the app's background tasks still under way end here, not in the next test
+		quiet();
+	}
+
+	/** Settles until no background task of the app (network, images) is under way. */
+	protected void quiet() {
+		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		host.waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty(), WAIT);
 		host.settle();
 	}
 
@@ -62,6 +70,11 @@ public abstract class AppTest {
 	/** Starts the app from its launcher and waits for the home screen. */
 	protected ElbeVikMain home() {
 		launch();
+		return reachHome();
+	}
+
+	/** After a start: accepts the terms on the first start, closes the server's main popup, waits for the home screen. */
+	protected ElbeVikMain reachHome() {
 		host.waitFor(() -> host.top() instanceof ElbeVikTurms || host.top() instanceof ElbeVikMain, WAIT);
 		if (host.top() instanceof ElbeVikTurms) acceptTerms();
 		host.waitFor(() -> host.top() instanceof ElbeVikPopUp
@@ -73,7 +86,35 @@ public abstract class AppTest {
 		}
 		ElbeVikMain main = host.waitForActivity(ElbeVikMain.class, WAIT);
 		assertNotNull("home screen not reached: " + host.started, main);
+		quiet(); // the home screen's refresh after the popup
 		return main;
+	}
+
+	/**
+	 * Logs in as tester@example.com through the settings login row of the screen on top (home when none is open), waits
+	 * until logged in, closes the attendance popup and goes back to that screen (closing home's main popup).
+	 */
+	protected void login() {
+		if (host.top() == null) home();
+		Activity from = host.top();
+		click(R.id.settingBtn);
+		host.waitForActivity(ElbeVikSetting.class, WAIT);
+		((android.widget.EditText) host.top().findViewById(R.id.edtEmail)).setText("tester@example.com");
+		((android.widget.EditText) host.top().findViewById(R.id.edtPassword)).setText("test1234");
+		click(R.id.btnLogin);
+		org.junit.Assert.assertTrue("not logged in", waitFor(() -> new kr.co.norlanex.elbevik.share.LoginInfo(app()).isLogin()));
+		waitFor(() -> host.top() instanceof ElbeVikPopUp);
+		int mains = server.received("main").size();
+		while (host.top() != from && host.top() != null) {
+			host.top().onBackPressed();
+			host.settle();
+		}
+		// home rebuilds itself for the new user, with the server's main popup
+		if (from instanceof ElbeVikMain && waitFor(() -> server.received("main").size() > mains)
+				&& host.waitFor(() -> host.top() instanceof ElbeVikPopUp, 3000)) {
+			host.top().onBackPressed();
+			host.settle();
+		}
 	}
 
 	/** Ticks the terms box and presses Done on the terms screen. */

@@ -31,6 +31,7 @@ public abstract class ViewController implements Metro.OnMetroViewListener,
 	protected LoginInfo loginInfo;
 	protected ArrayList<Metro> metroArray;
 	private ImageButton rightBtn;
+	private NavigationBar navigation;
 	private NoticeDialog dialog;
 	private boolean isEditMode = false;
 	private boolean isLocalFileList = false;
@@ -81,16 +82,18 @@ public abstract class ViewController implements Metro.OnMetroViewListener,
 	}
 
 	protected void setNavigation(NavigationBar navigation) {
+		this.navigation = navigation;
 		if (navigation != null) {
 			rightBtn = navigation.getMetroEditBtn();
 		}
 	}
 
 	/**
-	 * Does nothing until setNavigation has supplied the button, so isEditMode stays unchanged. The
-	 * Boolean tag stores the mode for onNavigationEvent to read back.
+	 * The button is taken from the navigation bar here when its menu was built after
+	 * setNavigation. The Boolean tag stores the mode for onNavigationEvent to read back.
 	 */
 	public void setEditMode(boolean flag) {
+		if (rightBtn == null && navigation != null) rightBtn = navigation.getMetroEditBtn();
 		if (rightBtn != null) {
 			isEditMode = flag;
 			if (flag) {

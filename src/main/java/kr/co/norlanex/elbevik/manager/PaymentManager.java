@@ -191,7 +191,7 @@ public class PaymentManager implements  SDKManagerTask.OnCoreListener, Network.O
 						String tid2 = (String) data2.get("tid");
 						String signatrue2 = (String) data2.get("signature");
 						String pdata2 = (String) data2.get("pdata");
-						String Initialize2 = (String) data2.get("Initialize");
+						String Initialize2 = (String) data2.get("initialize");
 						NetDto dto2 = new NetDto(NetDto.API.PURCHASETICKET);
 						dto2.setPurchaseTicket(Integer.parseInt(orderType2), Integer.parseInt(producttype2), productnm2,
 								Integer.parseInt(amount2), pid2, tid2, signatrue2, pdata2, Initialize2);

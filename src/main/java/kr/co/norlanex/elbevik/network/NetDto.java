@@ -37,7 +37,7 @@ public class NetDto {
 
     private static final String PURCHASETICKET = "/Member/PurchaseTicket";
     private static final String CHECKTICKET = "/Member/CheckTicket";
-    private static final String PURCHASETICKETLIST = "/Member/PurchaseTicketList";
+    private static final String PURCHASETICKETLIST = "/Member/PurchaseTicketList?%s";
     private static final String CHECKPURCHASE = "/Video/CheckPurchase";
 
     private static final String PROFILE_REGIST = "/Membership/RegistProfile";

@@ -434,7 +434,7 @@ public class Content extends Controler implements Comparable<Content> {
 		popup.put("Title", this.getTitle());
 		popup.put("CouponImage", this.getVideoUrl());
 		popup.put("CouponCode", this.getVideoSubTitle());
-		popup.put("TargetUri", this.getTargetUrl());
+		popup.put("TargetUrl", this.getTargetUrl());
 		return popup.toString();
 	}
 
@@ -444,7 +444,7 @@ public class Content extends Controler implements Comparable<Content> {
 		popup.put("Id", this.getId());
 		popup.put("Title", this.getTitle());
 		popup.put("ImageUrl", this.getVideoUrl());
-		popup.put("TargetUri", this.getTargetUrl());
+		popup.put("TargetUrl", this.getTargetUrl());
 		return popup.toString();
 	}
 

@@ -749,7 +749,7 @@ public class Metro extends RelativeLayout implements
 					} else {
 						// Not purchased yet: the balance query continues in onSdkResult, which
 						// opens a purchase dialog.
-						progress.show();
+						if (null != progress) progress.show(); // a tile inside an animated tile has none
 						sdk.baLance(Metro.this, false);
 					}
 				}
@@ -1548,7 +1548,7 @@ public class Metro extends RelativeLayout implements
 							dto.setKey(content.getVideoKey());
 							dto.setPurchaseType(isStreamingMode() ? 1 : 2);
 							httpRequest(dto);
-							progress.show();
+							if (null != progress) progress.show(); // a tile inside an animated tile has none
 							return;
 						}
 					}

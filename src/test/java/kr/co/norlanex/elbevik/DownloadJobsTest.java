@@ -1,0 +1,324 @@
+package kr.co.norlanex.elbevik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.function.Predicate;
+
+import kr.co.norlanex.elbevik.control.DownLoadControl;
+import kr.co.norlanex.elbevik.global.R;
+import kr.co.norlanex.elbevik.manager.DownLoadManager;
+import kr.co.norlanex.elbevik.manager.PororoSdkManager;
+import kr.co.norlanex.elbevik.manager.SqlManager;
+import kr.co.norlanex.elbevik.offline.ElbeVikOffLine;
+import kr.co.norlanex.elbevik.offline.player.ElbeVikOfflinePlayer;
+import kr.co.norlanex.elbevik.player.ElbeVikPlayer;
+import kr.co.norlanex.elbevik.share.Content;
+import kr.co.norlanex.elbevik.share.Session;
+import kr.co.norlanex.elbevik.view.Metro;
+import stub.host.Host;
+
+public class DownloadJobsTest extends AppTest {
+	static final String USER = "tester@example.com";
+	static final int CLIP = 2918;
+
+	@Before
+	public void freshProcess() {
+		// a new app process starts without the SDK and the download queue of an earlier one
+		ReflectionHelpers.setStaticField(PororoSdkManager.class, "coreSdk", null);
+		for (String f : new String[] {"downLoadQue", "realData", "sdk", "sqlManager", "listener"})
+			ReflectionHelpers.setStaticField(DownLoadControl.class, f, null);
+	}
+
+	@Test
+	public void downloadAFreeEpisode() {
+		editMode(true);
+		Metro tile = tile(c -> c.getId() == 104);
+		assertEquals(R.drawable.btn_download, icon(tile));
+		server.holdDownloads(true);
+		tap(tile);
+		assertNotNull(dialogText(str(R.string.strDownLoadStart)));
+		assertEquals(1, new SqlManager(app()).findVideoId(104, USER));
+		assertEquals(R.drawable.btn_download_impossible, icon(tile));
+		server.holdDownloads(false);
+		assertTrue(waitFor(() -> icon(tile) == R.drawable.btn_delete));
+		assertEquals(CLIP, file(104).length());
+		assertEquals(0, new SqlManager(app()).findVideoId(104, USER));
+	}
+
+	@Test
+	public void paidDownloadNeedsFish() {
+		editMode(true);
+		Metro tile = tile(c -> c.getId() == 107);
+		tap(tile);
+		// 40 fish to download, none in the account: refused
+		assertTrue(waitFor(() -> dialogText("You do not have enough") != null));
+		assertEquals("40", ((android.widget.TextView) dialog().findViewById(R.id.fishNeedTxt)).getText().toString());
+		click(dialog().findViewById(R.id.noticeRight));
+		assertEquals(0, new SqlManager(app()).findVideoId(107, USER));
+		server.creditFish(USER, 50);
+		tap(tile);
+		assertTrue(waitFor(() -> dialogText("Download Treasure Map for 40 fish?") != null));
+		click(dialog().findViewById(R.id.noticeLeft));
+		assertTrue(waitFor(() -> dialogText("Purchase complete.") != null));
+		assertTrue(waitFor(() -> icon(tile) == R.drawable.btn_delete));
+		assertEquals(10, server.balance(USER));
+		assertEquals(CLIP, file(107).length());
+	}
+
+	@Test
+	public void mobileDataWithDataUseOffRefusesDownloads() {
+		editMode(true);
+		Host.network(false);
+		tap(tile(c -> c.getId() == 104));
+		assertNotNull(dialogText(str(R.string.strNetworkDisableNotice)));
+		assertEquals(0, new SqlManager(app()).findVideoId(104, USER));
+		assertFalse(file(104).exists());
+	}
+
+	@Test
+	public void watchDownloadedEpisodes() {
+		home();
+		login();
+		tap(tile(c -> c.getItemType() == 11));
+		assertTrue(waitFor(() -> dialogText(str(R.string.strPlayListError)) != null));
+		host.top().finish();
+		downloaded(104, "Night Lights");
+		tap(tile(c -> c.getItemType() == 11));
+		assertTrue(host.top() instanceof ElbeVikDownLoad);
+		waitFor(() -> false);
+		System.out.println("LIST " + Host.texts(host.top()) + Host.dialogTexts());
+		tap(tile(c -> c.getId() == 104 && "Night Lights".equals(c.getTitle())));
+		assertTrue(waitFor(() -> host.top() instanceof ElbeVikPlayer));
+		assertTrue(waitFor(() -> sdkFile("play_104.mp4").length() == CLIP));
+	}
+
+	@Test
+	public void deleteADownload() {
+		home();
+		login();
+		downloaded(104, "Night Lights");
+		editMode(false);
+		Metro tile = tile(c -> c.getId() == 104);
+		assertEquals(R.drawable.btn_delete, icon(tile));
+		tap(tile);
+		assertNotNull(dialogText("Delete Night Lights?"));
+		click(dialog().findViewById(R.id.noticeLeft));
+		assertFalse(file(104).exists());
+		assertEquals(0, new PororoSdkManager(app()).getFileListSize(USER));
+		assertTrue(waitFor(() -> icon(tile) == R.drawable.btn_download));
+	}
+
+	@Test
+	public void pauseAndResumeTheQueueAcrossARestart() {
+		editMode(true);
+		server.holdDownloads(true);
+		tap(tile(c -> c.getId() == 104));
+		click(dialog().findViewById(R.id.noticeLeft));
+		ElbeVikDownLoad page = host.waitForActivity(ElbeVikDownLoad.class, WAIT);
+		assertNotNull(page);
+		assertTrue(waitFor(() -> shows("Night Lights") && shows("50%") && shows("Downloading")));
+		click(text(str(R.string.strDownLoadStop)));
+		server.holdDownloads(false);
+		assertTrue(waitFor(() -> shows("Paused") && shows("50%")));
+		assertEquals(CLIP / 2, file(104).length());
+		// the app is closed while paused; at the next start the queue comes back from SQLite
+		freshProcess();
+		host = new Host();
+		editMode(false);
+		Metro tile = tile(c -> c.getId() == 104);
+		assertEquals(R.drawable.btn_download_impossible, icon(tile));
+		tap(tile);
+		assertNotNull(dialogText(str(R.string.strIsDownLoading)));
+		click(dialog().findViewById(R.id.noticeLeft));
+		assertTrue(waitFor(() -> host.top() instanceof ElbeVikDownLoad && shows("Night Lights") && shows("Waiting")));
+		click(text(str(R.string.strDownLoadRecv)));
+		assertTrue(waitFor(() -> ((ListView) host.top().findViewById(R.id.download_list)).getCount() == 0));
+		assertEquals(CLIP, file(104).length());
+		assertEquals(0, new SqlManager(app()).findVideoId(104, USER));
+	}
+
+	@Test
+	public void cancelRemovesTheRowTheSqliteRowAndTheFile() {
+		editMode(true);
+		server.holdDownloads(true);
+		tap(tile(c -> c.getId() == 104));
+		click(dialog().findViewById(R.id.noticeLeft));
+		assertTrue(host.top() + " " + Host.texts(host.top()), waitFor(() -> host.top() instanceof ElbeVikDownLoad && shows("50%")));
+		ListView list = (ListView) host.top().findViewById(R.id.download_list);
+		click(list.getChildAt(0).findViewById(R.id.downLoadBtn));
+		assertNotNull(dialogText(str(R.string.strDownLoadCancelNotify)));
+		server.holdDownloads(false);
+		assertTrue(waitFor(() -> !file(104).exists() && !DownLoadManager.isDownLoading()));
+		assertEquals(0, list.getCount());
+		assertEquals(0, new SqlManager(app()).findVideoId(104, USER));
+	}
+
+	@Test
+	public void offlineScreensListAndPlayDownloads() {
+		downloaded(104, "Night Lights");
+		Activity offline = host.launch(new Intent(app(), ElbeVikOffLine.class));
+		click(R.id.nextBtn);
+		click(R.id.nextBtn);
+		// no stored e-mail: the user confirms it
+		((EditText) offline.findViewById(R.id.edtEmail)).setText("not-an-email");
+		click(R.id.confirmBtn);
+		assertNotNull(dialogText(str(R.string.strEdtEmailError)));
+		dialog().dismiss();
+		((EditText) offline.findViewById(R.id.edtEmail)).setText(USER);
+		click(R.id.confirmBtn);
+		long start = app().getSharedPreferences("ElbeVik", 0).getLong("OFFLINE", 0);
+		assertTrue(Math.abs(System.currentTimeMillis() - start) < 60000);
+		Metro tile = tile(c -> c.getId() == 104);
+		assertTrue(shows(str(R.string.titleDownLoadList)));
+		// airplane mode is never detected (ElbeVikOfflineManager.ON is off): the list refuses to play
+		tap(tile);
+		assertNotNull(dialogText(str(R.string.strNeedAirPlainModePlay)));
+		// the player, started as the list would start it, plays the SDK's copy of the file
+		ArrayList<Session> list = new ArrayList<>();
+		list.add(tile.getContent());
+		host.launch(new Intent(app(), ElbeVikOfflinePlayer.class).putExtra("USERID", USER)
+				.putExtra("PLAY_DATA", (Session) tile.getContent()).putParcelableArrayListExtra("PLAY_ARRAY", list));
+		for (SurfaceHolder.Callback cb : shadowOf((SurfaceView) host.top().findViewById(R.id.player)).getFakeSurfaceHolder().getCallbacks())
+			cb.surfaceCreated(shadowOf((SurfaceView) host.top().findViewById(R.id.player)).getFakeSurfaceHolder());
+		assertTrue(waitFor(() -> sdkFile("play_104.mp4").length() == CLIP));
+	}
+
+	@Test
+	public void offlineWindowEndsAfterADay() {
+		downloaded(104, "Night Lights");
+		app().getSharedPreferences("ElbeVik", 0).edit().putLong("OFFLINE", System.currentTimeMillis() - 86400001L).commit();
+		Activity offline = host.launch(new Intent(app(), ElbeVikOffLine.class));
+		click(R.id.nextBtn);
+		click(R.id.nextBtn);
+		((EditText) offline.findViewById(R.id.edtEmail)).setText(USER);
+		click(R.id.confirmBtn);
+		tap(tile(c -> c.getId() == 104));
+		assertNotNull(dialogText(str(R.string.strAirPlainExpired)));
+	}
+
+	/** An episode downloaded earlier, through the app's download queue. */
+	private void downloaded(int id, String title) {
+		new DownLoadManager(app()).setDownLoadStack(USER, id, "ep" + id, "", title, null);
+		assertTrue(waitFor(() -> new PororoSdkManager(app()).getFileListSize(USER) > 0 && !DownLoadManager.isDownLoading()));
+	}
+
+	/** Opens Penguin Pals season 1 (logging in first if asked) and turns edit mode on through a download-only tile and the kids lock. */
+	private void editMode(boolean login) {
+		if (host.top() == null) home();
+		if (login) login();
+		while (!(host.top() instanceof ElbeVikMain)) {
+			host.top().finish();
+			host.settle();
+		}
+		tap(tile(c -> c.getItemType() == 0 && c.getId() == 1));
+		View[] season = new View[1];
+		waitFor(() -> host.top() instanceof ElbeVikContent && (season[0] = described(host.top().getWindow().getDecorView(), "Season 1")) != null);
+		click(season[0]);
+		tap(tile(c -> c.getId() == 107));
+		click(dialog().findViewById(R.id.noticeRight));
+		passKidsLock();
+	}
+
+	private File file(int id) {
+		return sdkFile(id + "_" + USER + ".mp4");
+	}
+
+	/** A file in the SDK's folder. */
+	private File sdkFile(String name) {
+		return new File(app().getExternalFilesDir(null), "wcd/" + name);
+	}
+
+	/** Answers the kids lock's multiplication by tapping the button that shows the product. */
+	private void passKidsLock() {
+		ElbeVikKidsLock lock = host.waitForActivity(ElbeVikKidsLock.class, WAIT);
+		assertNotNull("no kids lock", lock);
+		int product = digit(lock, R.id.kidsLock_num1) * digit(lock, R.id.kidsLock_num2);
+		int[][] answers = {{R.id.kidsLock_value1, R.id.kidsLock_value1_num1, R.id.kidsLock_value1_num2},
+				{R.id.kidsLock_value2, R.id.kidsLock_value2_num1, R.id.kidsLock_value2_num2},
+				{R.id.kidsLock_value3, R.id.kidsLock_value3_num1, R.id.kidsLock_value3_num2}};
+		for (int[] a : answers) {
+			if (digit(lock, a[1]) * 10 + digit(lock, a[2]) == product) {
+				tap(lock.findViewById(a[0]));
+				return;
+			}
+		}
+		throw new AssertionError("no answer shows " + product);
+	}
+
+	/** The digit an image shows (num_kids_<n>_b/_w), 0 for a blank one. */
+	private static int digit(Activity a, int id) {
+		Drawable d = ((ImageView) a.findViewById(id)).getDrawable();
+		return d == null ? 0 : Integer.parseInt(a.getResources().getResourceEntryName(shadowOf(d).getCreatedFromResId()).split("_")[2]);
+	}
+
+	private static View described(View v, String description) {
+		if (v.isShown() && description.equals(String.valueOf(v.getContentDescription()))) return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View m = described(((ViewGroup) v).getChildAt(i), description);
+				if (m != null) return m;
+			}
+		}
+		return null;
+	}
+
+	private Metro tile(Predicate<Content> which) {
+		Metro[] found = new Metro[1];
+		waitFor(() -> host.top() != null && (found[0] = find(host.top().getWindow().getDecorView(), which)) != null);
+		assertNotNull("no such tile on " + host.top(), found[0]);
+		return found[0];
+	}
+
+	private static Metro find(View v, Predicate<Content> which) {
+		if (v instanceof Metro && v.isShown() && ((Metro) v).getContent() != null && which.test(((Metro) v).getContent())) return (Metro) v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				Metro m = find(((ViewGroup) v).getChildAt(i), which);
+				if (m != null) return m;
+			}
+		}
+		return null;
+	}
+
+	/** The status icon in a tile's corner (a drawable id; 0 when none). */
+	private static int icon(Metro tile) {
+		for (int i = 0; i < tile.getChildCount(); i++) {
+			if (tile.getChildAt(i) instanceof ImageView) {
+				Drawable d = ((ImageView) tile.getChildAt(i)).getDrawable();
+				return d == null ? 0 : shadowOf(d).getCreatedFromResId();
+			}
+		}
+		return 0;
+	}
+
+	/** A finger's tap (tiles and the kids lock's answers listen to touches, not clicks). */
+	private void tap(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+		host.settle();
+	}
+}
