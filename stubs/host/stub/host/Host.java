@@ -65,6 +65,7 @@ public class Host {
 		ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 10000, 5000, 5000);
 		ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getCacheDir(), 10000, 5000, 5000);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 5000, 5000);
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 10000, 5000, 5000);
 		network(true);
 	}
 
@@ -173,7 +174,9 @@ public class Host {
 
 	private Activity pauseAndStop(Entry e) {
 		try {
-			e.controller.pause().stop();
+			// an activity already covered (paused and stopped) is not paused a second time
+			if (e.controller.get().isResumed()) e.controller.pause();
+			e.controller.stop();
 		} catch (RuntimeException ignored) {
 			// an activity already paused by its own finish()
 		}

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 
 import org.junit.Test;
@@ -19,12 +20,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.jalvodex.player.VideoPlayer;
+
 import java.io.FileOutputStream;
 
 import kr.co.norlanex.elbevik.ElbeVik;
 import kr.co.norlanex.elbevik.ElbeVikMain;
 import kr.co.norlanex.elbevik.ElbeVikTurms;
 import kr.co.norlanex.elbevik.global.R;
+import kr.co.norlanex.elbevik.player.ElbeVikPlayer;
+import kr.co.norlanex.elbevik.view.Metro;
 import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +61,21 @@ public class StartApp {
 		shown = null;
 		// the home screen with its tiles, also when the server's main popup opened over it
 		if (home(host) != null && home(host) != host.top()) print(home(host));
+		shown = null;
+		print(host.top());
+		// the person closes the popup and taps the free episode "Snow Day" on the home screen: it plays in the player
+		if (home(host) != null && home(host) != host.top()) host.top().onBackPressed();
+		host.settle();
+		java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>(java.util.List.of(host.top().getWindow().getDecorView()));
+		while (!views.isEmpty()) {
+			View v = views.pop();
+			if (v instanceof Metro && ((Metro) v).getContent() != null && "Snow Day".equals(((Metro) v).getContent().getTitle())) {
+				((Metro) v).onClick(v);
+				break;
+			}
+			if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views.push(((ViewGroup) v).getChildAt(i));
+		}
+		host.waitFor(() -> host.top() instanceof ElbeVikPlayer && ((VideoPlayer) host.top().findViewById(R.id.player)).isPlaying(), 30000);
 		shown = null;
 		print(host.top());
 		save(host.top());

@@ -99,7 +99,8 @@ final class Api {
 			int q = r.body.indexOf("Question="), ua = r.body.lastIndexOf("&UserAgent=");
 			String email = r.form.getOrDefault("Email", "");
 			if (email.isEmpty() || q < 0 || ua < q) return fail(r, -400, "Please enter your e-mail and question.");
-			s.record("question", obj("Email", email, "Question", r.body.substring(q + 9, ua), "UUID", r.form.get("UUID"), "Date", date(System.currentTimeMillis())));
+			s.record("question", obj("Email", email, "Question", r.body.substring(q + 9, ua), "UUID", r.form.get("UUID"),
+					"HFP", r.form.get("HFP"), "MFP", r.form.get("MFP"), "UFE", r.form.get("UFE"), "Date", date(System.currentTimeMillis())));
 			return ok(r, null);
 		}
 		case "/api/Video/CheckPurchase": {

@@ -9,6 +9,8 @@ import static stub.server.StubServer.login;
 import static stub.server.StubServer.obj;
 import static stub.server.StubServer.ok;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 @SuppressWarnings("unchecked")
@@ -77,7 +79,8 @@ final class Sdk {
 		}
 		case "findPassword": {
 			StubServer.Account acc = s.accounts.get(f.getOrDefault("email", "").toLowerCase());
-			if (acc == null) return fail(r, -404, "This e-mail is not registered.");
+			// a refusal the page shows as is: ErrorCode 0 (MEMBER shows the system error for any other code)
+			if (acc == null) return fail(r, 0, "This e-mail is not registered.");
 			s.record("mail", obj("to", acc.email, "kind", "password"));
 			return ok(r, null);
 		}
@@ -148,6 +151,10 @@ final class Sdk {
 		StubServer.Account a = s.accounts.get(r.query.getOrDefault("userId", "").toLowerCase());
 		if (type == 128 || a == null || (type == 32 && !s.purchased(a, (String) ep.get("VideoUri"), 2)))
 			return StubServer.Reply.text(403, "application/json", "{\"errorcode\":-410}");
-		return StubServer.bytes(r, s.file("/stub/media/" + ep.getOrDefault("Media", "clip.mp4")), "video/mp4");
+		StubServer.Reply rep = StubServer.bytes(r, s.file("/stub/media/" + ep.getOrDefault("Media", "clip.mp4")), "video/mp4");
+		// the episode's details, which the SDK keeps in its file list (subtitle "<Title>|<IPPrefix>|<SubTitle>")
+		rep.headers.put("X-Title", URLEncoder.encode(String.valueOf(ep.get("Title")), StandardCharsets.UTF_8));
+		rep.headers.put("X-SubTitle", URLEncoder.encode(ep.get("Title") + "|" + ep.get("IPPrefix") + "|" + ep.get("SubTitle"), StandardCharsets.UTF_8));
+		return rep;
 	}
 }

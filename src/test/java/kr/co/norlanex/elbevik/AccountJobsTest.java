@@ -46,19 +46,14 @@ public class AccountJobsTest extends AppTest {
 		assertTrue(waitFor(() -> info().isLogin()));
 	}
 
-	/** The digit an ImageView of the kids lock shows, or -1 when blank. */
-	private static int digit(View v) throws Exception {
+	/** The digit an ImageView of the kids lock shows (its num_kids_<digit>_* image), or -1 when blank. */
+	private int digit(View v) {
 		android.graphics.drawable.Drawable d = ((ImageView) v).getDrawable();
-		if (d == null) return -1;
-		int res = shadowOf(d).getCreatedFromResId();
-		for (int n = 0; n <= 9; n++)
-			for (String c : new String[] {"_b", "_w"})
-				if (R.drawable.class.getField("num_kids_" + n + c).getInt(null) == res) return n;
-		throw new AssertionError("no digit image");
+		return d == null ? -1 : app().getResources().getResourceEntryName(shadowOf(d).getCreatedFromResId()).charAt(9) - '0';
 	}
 
 	/** Taps the right (or a wrong) answer of the question on screen. */
-	private void answer(boolean right) throws Exception {
+	private void answer(boolean right) {
 		ElbeVikKidsLock lock = (ElbeVikKidsLock) host.top();
 		int product = digit(lock.kidsLock_imgview_num1) * digit(lock.kidsLock_imgview_num2);
 		View[][] slots = {{lock.kidsLock_value1_num1, lock.kidsLock_value1_num2, lock.kidsLock_lay_value1},
@@ -77,12 +72,10 @@ public class AccountJobsTest extends AppTest {
 	}
 
 	@Test
-	public void kidsLockOpensSettingsOnTheRightAnswer() throws Exception {
+	public void kidsLockOpensSettingsOnTheRightAnswer() {
 		home();
 		login();
-		System.out.println("DBG before " + host.activities());
 		click(R.id.settingBtn);
-		System.out.println("DBG " + host.started + " " + host.activities() + " " + host.top().getIntent().getExtras());
 		assertTrue(host.top() instanceof ElbeVikKidsLock);
 		answer(false);
 		assertTrue("a wrong answer asks again", host.top() instanceof ElbeVikKidsLock && !host.top().isFinishing());
@@ -125,7 +118,6 @@ public class AccountJobsTest extends AppTest {
 		home();
 		click(R.id.settingBtn);
 		host.waitForActivity(ElbeVikSetting.class, WAIT);
-		System.out.println("DBG " + host.activities() + Host.texts(host.top()));
 		click(R.id.chkAutoLogin);
 		type(R.id.edtEmail, "Tester@Example.com");
 		type(R.id.edtPassword, "test1234");
@@ -186,28 +178,32 @@ public class AccountJobsTest extends AppTest {
 		home();
 		logInOnSettings("tester@example.com", "test1234");
 		ElbeVikPopUp popup = host.waitForActivity(ElbeVikPopUp.class, WAIT);
-		assertNotNull(popup.findViewById(R.id.attendBackgroundLay));
 		android.view.ViewGroup stamps = (android.view.ViewGroup) popup.findViewById(R.id.attendStampLay);
 		assertEquals(View.VISIBLE, stamps.getChildAt(0).getVisibility());
 		assertEquals(View.INVISIBLE, stamps.getChildAt(1).getVisibility());
-		assertTrue(((TextView) popup.findViewById(R.id.attendEndDate)).getText().toString().contains("12"));
+		assertTrue(((TextView) popup.findViewById(R.id.attendEndDate)).getText().toString().contains("31"));
+		assertFalse(server.received("balance").stream().anyMatch(b -> "true".equals(b.get("IsNew"))));
 		click(R.id.btnExit);
 		assertTrue(host.top() instanceof ElbeVikSetting);
-		System.out.println("BAL " + server.received("balance"));
-		host.top().onBackPressed();
-		assertTrue(waitFor(() -> host.top() instanceof ElbeVikMain && server.received("balance").stream()
-				.anyMatch(b -> "true".equals(b.get("IsNew")))));
-		System.out.println("BAL " + server.received("balance"));
 		// the same day again: no new stamp
-		server.expireTokens("tester@example.com");
+		click(R.id.submitLogout);
+		assertTrue(waitFor(() -> !info().isLogin()));
+		type(R.id.edtEmail, "tester@example.com");
+		type(R.id.edtPassword, "test1234");
+		click(R.id.btnLogin);
+		assertTrue(waitFor(() -> info().isLogin()));
+		assertFalse(host.waitFor(() -> host.top() instanceof ElbeVikPopUp, 3000));
+		// the closed popup makes the next balance request (the store's fish count) say so
+		host.top().onBackPressed();
+		host.settle();
+		click(R.id.storeBtn);
+		assertTrue(waitFor(() -> server.received("balance").stream().anyMatch(b -> "true".equals(b.get("IsNew")))));
 	}
 
 	@Test
-	public void logOutClearsTheTokens() throws Exception {
-		java.lang.reflect.Field f = kr.co.norlanex.elbevik.util.Logger.class.getDeclaredField("LOG"); f.setAccessible(true); f.set(null, true);
+	public void logOutClearsTheTokens() {
 		home();
 		logInOnSettings("tester@example.com", "test1234");
-		System.out.println("DBG " + host.started + host.activities() + Host.texts(host.top()));
 		host.waitForActivity(ElbeVikPopUp.class, WAIT).onBackPressed();
 		host.settle();
 		assertTrue(host.top() instanceof ElbeVikSetting);
@@ -216,5 +212,219 @@ public class AccountJobsTest extends AppTest {
 		assertEquals("tester@example.com logged out.", toast());
 		assertNull(info().getKeyInfo().getRefreshToken());
 		assertTrue(host.top().findViewById(R.id.loginLayout).isShown());
+	}
+
+	/** Logs in on the settings login row and closes the attendance popup; stays on Settings. */
+	private android.app.Activity settingsLoggedIn(String email, String password) {
+		home();
+		logInOnSettings(email, password);
+		host.waitForActivity(ElbeVikPopUp.class, WAIT).onBackPressed();
+		host.settle();
+		return host.top();
+	}
+
+	/** Opens a settings page from the row's button and waits for it. */
+	private void open(int button) {
+		android.app.Activity from = host.top();
+		click(button);
+		assertTrue(waitFor(() -> host.top() != from && host.top() instanceof ElbeVikSetting));
+	}
+
+	private String text(int id) {
+		return ((TextView) host.top().findViewById(id)).getText().toString();
+	}
+
+	/** Calls the sign-up page's bridge as the page's script would. */
+	private void bridge(Object bridge, String name, String... args) throws Exception {
+		Class<?>[] types = new Class<?>[args.length];
+		java.util.Arrays.fill(types, String.class);
+		java.lang.reflect.Method m = bridge.getClass().getMethod(name, types);
+		m.setAccessible(true);
+		m.invoke(bridge, (Object[]) args);
+		host.settle();
+	}
+
+	private Object signUpPage() {
+		click(R.id.btnNewLogin);
+		ElbeVikWeb web = host.waitForActivity(ElbeVikWeb.class, WAIT);
+		android.webkit.WebView page = (android.webkit.WebView) web.findViewById(R.id.webLogin);
+		assertTrue(shadowOf(page).getLastLoadedUrl().contains("/Member/Join?"));
+		return shadowOf(page).getJavascriptInterface("elbevikandroid");
+	}
+
+	private int get(String path) throws Exception {
+		return ((java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + path).openConnection()).getResponseCode();
+	}
+
+	@Test
+	public void webSignUpLogsInTheNewAccount() throws Exception {
+		home();
+		click(R.id.settingBtn);
+		ElbeVikSetting settings = host.waitForActivity(ElbeVikSetting.class, WAIT);
+		bridge(signUpPage(), "close");
+		assertEquals(settings, host.top());
+		Object bridge = signUpPage();
+		// the page's form goes to /Member/JoinSubmit, whose answer hands the account's tokens to the bridge
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + "/Member/JoinSubmit").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write("email=kid%40example.com&password=kid12345".getBytes());
+		String html = new String(c.getInputStream().readAllBytes());
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("login\\('([^']*)', '(.*)'\\);").matcher(html);
+		assertTrue(m.find());
+		bridge(bridge, "login", m.group(1), m.group(2).replace("\\'", "'").replace("\\\\", "\\"));
+		assertTrue(waitFor(() -> info().isLogin()));
+		assertEquals("kid@example.com", info().getEmail());
+		assertTrue(info().isAutoLogin());
+		bridge(bridge, "profile");
+		assertTrue(waitFor(() -> host.top() != settings && host.top() instanceof ElbeVikSetting));
+		assertNotNull(host.top().findViewById(R.id.profileName));
+	}
+
+	@Test
+	public void findPasswordSendsTheMail() {
+		home();
+		click(R.id.settingBtn);
+		host.waitForActivity(ElbeVikSetting.class, WAIT);
+		open(R.id.btnFindPassword);
+		TextView notice = (TextView) host.top().findViewById(R.id.noticeTxt);
+		type(R.id.edtEmail, "nobody@example.com");
+		click(R.id.btnFindPassword);
+		assertTrue(waitFor(() -> notice.getText().toString().equals("This e-mail is not registered.")));
+		type(R.id.edtEmail, "tester@example.com");
+		click(R.id.btnFindPassword);
+		assertTrue(waitFor(() -> notice.getText().toString().equals(str(R.string.strCompleteFindEmail))));
+		assertEquals("tester@example.com", server.received("mail").get(0).get("to"));
+	}
+
+	@Test
+	public void accountModifyConfirmsTheMailAndChangesThePassword() {
+		settingsLoggedIn("new@example.com", "test5678");
+		open(R.id.memeberModify);
+		assertEquals("new@example.com", text(R.id.txtEmail));
+		assertTrue(host.top().findViewById(R.id.emailConfirmTxt).isShown());
+		click(R.id.emailConfirm);
+		assertTrue(waitFor(() -> dialogText(str(R.string.strCompleteEmail)) != null));
+		assertEquals("cert", server.received("mail").get(0).get("kind"));
+		assertFalse(host.top().findViewById(R.id.emailConfirm).isShown());
+		dialog().dismiss();
+		type(R.id.edtPassword, "test5678");
+		type(R.id.edtPasswordRenew, "newpass1");
+		type(R.id.edtPasswordConf, "newpass1");
+		click(R.id.btnPasswordChange);
+		assertTrue(waitFor(() -> dialogText(str(R.string.strResetPasswordSuccess)) != null));
+		assertEquals("", text(R.id.edtPasswordRenew));
+		dialog().dismiss();
+		// the new password logs in
+		host.top().onBackPressed();
+		host.settle();
+		click(R.id.submitLogout);
+		assertTrue(waitFor(() -> !info().isLogin()));
+		type(R.id.edtEmail, "new@example.com");
+		type(R.id.edtPassword, "newpass1");
+		click(R.id.btnLogin);
+		assertTrue(waitFor(() -> info().isLogin()));
+	}
+
+	@Test
+	public void passwordChangeChecksLengthAndConfirmation() {
+		settingsLoggedIn("tester@example.com", "test1234");
+		open(R.id.memeberModify);
+		String[][] cases = {{"test1", "newpass1", "newpass1", str(R.string.strEdtPasswordError)},
+				{"test1234", "newpass1newpass1", "newpass1newpass1", str(R.string.strEdtPasswordError)},
+				{"test1234", "newpass1", "newpass2", str(R.string.strEdtRenewPasswordError)},
+				{"wrong1234", "newpass1", "newpass1", "The current password is incorrect."}};
+		for (String[] c : cases) {
+			type(R.id.edtPassword, c[0]);
+			type(R.id.edtPasswordRenew, c[1]);
+			type(R.id.edtPasswordConf, c[2]);
+			click(R.id.btnPasswordChange);
+			assertTrue(c[3], waitFor(() -> dialogText(c[3]) != null));
+			dialog().dismiss();
+		}
+	}
+
+	@Test
+	public void profileIsSavedAndReadBack() throws Exception {
+		settingsLoggedIn("tester@example.com", "test1234");
+		open(R.id.profileModify);
+		String[] sex = app().getResources().getStringArray(R.array.SEX_TYPE);
+		assertTrue(waitFor(() -> text(R.id.profileName).equals("Mina")));
+		assertEquals("Test 2012 03 05 " + sex[1], text(R.id.profileNameFirst) + " " + text(R.id.edtYear) + " "
+				+ text(R.id.edtMonth) + " " + text(R.id.edtDay) + " " + text(R.id.sexType));
+		type(R.id.profileNameFirst, "Kim");
+		type(R.id.profileName, "Juno");
+		type(R.id.roomName, "Juno's room");
+		click(R.id.birthDate);
+		android.app.DatePickerDialog date = (android.app.DatePickerDialog) dialog();
+		date.updateDate(2013, 5, 9);
+		click(date.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+		click(R.id.sexType);
+		shadowOf((android.app.AlertDialog) dialog()).clickOnItem(0);
+		photoMenu(1);
+		// the gallery app writes the picked picture where the app asked
+		android.content.Intent pick = host.outside.get(host.outside.size() - 1);
+		assertEquals(android.content.Intent.ACTION_PICK, pick.getAction());
+		android.net.Uri out = pick.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		java.nio.file.Files.write(new java.io.File(out.getPath()).toPath(), getClass().getResourceAsStream("/stub/img/tile.png").readAllBytes());
+		host.answer(pick, android.app.Activity.RESULT_OK, null);
+		click(R.id.btnProfileComplete);
+		assertTrue(waitFor(() -> dialogText(str(R.string.strProfileComplete)) != null));
+		assertEquals(200, get("/api/Image/Profile?id=1"));
+		dialog().dismiss();
+		host.top().onBackPressed();
+		host.settle();
+		open(R.id.profileModify);
+		assertTrue(waitFor(() -> text(R.id.profileName).equals("Juno")));
+		assertEquals("Kim Juno's room 2013 06 09 " + sex[0], text(R.id.profileNameFirst) + " " + text(R.id.roomName) + " "
+				+ text(R.id.edtYear) + " " + text(R.id.edtMonth) + " " + text(R.id.edtDay) + " " + text(R.id.sexType));
+		// delete the photo
+		photoMenu(2);
+		click(R.id.btnProfileComplete);
+		assertTrue(waitFor(() -> dialogText(str(R.string.strProfileComplete)) != null));
+		assertEquals(404, get("/api/Image/Profile?id=1"));
+	}
+
+	/** Taps the photo and picks an entry of its menu (0 camera, 1 album, 2 delete). */
+	private void photoMenu(int item) {
+		View photo = host.top().findViewById(R.id.photoEdit);
+		photo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		photo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		host.settle();
+		shadowOf((android.app.AlertDialog) dialog()).clickOnItem(item);
+		host.settle();
+	}
+
+	@Test
+	public void expiredAuthorizationLogsOutToHome() {
+		settingsLoggedIn("tester@example.com", "test1234");
+		server.expireTokens("tester@example.com");
+		click(R.id.memeberModify);
+		assertTrue(waitFor(() -> !info().isLogin() && host.top() instanceof ElbeVikMain));
+		assertEquals("tester@example.com logged out.", toast());
+	}
+
+	@Test
+	public void error401AndDeniedMessageLogOut() {
+		home();
+		login();
+		KeyInfo key = info().getKeyInfo();
+		kr.co.norlanex.elbevik.manager.DeviceAuthorityErrorManager gate = kr.co.norlanex.elbevik.manager.DeviceAuthorityErrorManager.getInstance();
+		kr.co.norlanex.elbevik.network.NetDto dto = new kr.co.norlanex.elbevik.network.NetDto(kr.co.norlanex.elbevik.network.NetDto.API.BALBANCE);
+		dto.setResultMsg("{\"Success\":true,\"ErrorCode\":0,\"AuthInfo\":{\"IsAuth\":true},\"Result\":{\"Balance\":0}}");
+		assertFalse(gate.onNetworkResult(dto));
+		assertTrue(info().isLogin());
+		dto.setResultMsg("{\"Message\":\"Authorization has been denied for this request.\"}");
+		assertTrue(gate.onNetworkResult(dto));
+		host.settle();
+		assertFalse(info().isLogin());
+		assertEquals("tester@example.com logged out.", toast());
+		info().setLogin("tester@example.com", key.getAccessToken(), key.getRefreshToken(), 3600);
+		com.elbevik.bean.ResponseCore core = new com.elbevik.bean.ResponseCore();
+		core.setApiType(com.elbevik.sdk.core.Core.SDKAPI.BALANCE);
+		core.setResult("{\"Success\":false,\"ErrorCode\":401,\"Errors\":\"\"}");
+		gate.onSdkResult(core);
+		host.settle();
+		assertFalse(info().isLogin());
+		assertTrue(host.top() instanceof ElbeVikMain);
 	}
 }

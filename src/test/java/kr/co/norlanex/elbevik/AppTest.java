@@ -39,6 +39,8 @@ public abstract class AppTest {
 		server.reset();
 		ShadowElbeVik.reset();
 		ShadowElbeVikPortal.reset();
+		// a new app process: no SDK (and token manager) bound to an earlier test's context
+		org.robolectric.util.ReflectionHelpers.setStaticField(kr.co.norlanex.elbevik.manager.PororoSdkManager.class, "coreSdk", null);
 		Host.media(3000);
 		Host.device();
 		host = new Host();
@@ -48,6 +50,9 @@ public abstract class AppTest {
 	public void stopApp() {
 		// the app's background tasks still under way end here, not in the next test
 		quiet();
+		// its screens close too: process-wide listeners (cast manager consumers) must not outlive the test
+		for (Activity a : host.activities()) a.finish();
+		host.settle();
 	}
 
 	/** Settles until no background task of the app (network, images) is under way. */

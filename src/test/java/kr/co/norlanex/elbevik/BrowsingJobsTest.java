@@ -7,7 +7,8 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
+import android.content.ComponentName;
+import android.content.IntentFilter;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,8 +16,10 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -85,6 +88,7 @@ public class BrowsingJobsTest extends AppTest {
 
 	/** Calls the page bridge (window.elbevikandroid) of the web page on top as the page's script would. */
 	private void page(String method, String... args) {
+		assertTrue(String.valueOf(host.top()), host.top() instanceof ElbeVikWeb);
 		Object bridge = shadowOf(web()).getJavascriptInterface("elbevikandroid");
 		try {
 			for (Method m : bridge.getClass().getDeclaredMethods()) {
@@ -113,6 +117,25 @@ public class BrowsingJobsTest extends AppTest {
 		}
 	}
 
+	/** Goes back until the given screen is on top. */
+	private void backTo(Class<? extends Activity> cls) {
+		while (!cls.isInstance(host.top()) && host.top() != null) {
+			host.top().onBackPressed();
+			host.settle();
+		}
+	}
+
+	/** Puts an app on the device with an activity for the given action, category and (optional) scheme. */
+	private void install(String pkg, String action, String category, String scheme) {
+		ComponentName c = new ComponentName(pkg, pkg + ".Main");
+		ShadowPackageManager pm = shadowOf(app().getPackageManager());
+		pm.addActivityIfNotPresent(c);
+		IntentFilter filter = new IntentFilter(action);
+		filter.addCategory(category);
+		if (scheme != null) filter.addDataScheme(scheme);
+		pm.addIntentFilterForActivity(c, filter);
+	}
+
 	private Intent lastOutside() {
 		return host.outside.isEmpty() ? null : host.outside.get(host.outside.size() - 1);
 	}
@@ -137,11 +160,13 @@ public class BrowsingJobsTest extends AppTest {
 		// coming back from another screen refetches the page and rebuilds the tiles, without a new greeting
 		ShadowToast.reset();
 		Metro before = tile("Event page");
+		int mains = server.received("main").size();
 		tap(before);
 		host.waitForActivity(ElbeVikWeb.class, WAIT);
 		host.top().onBackPressed();
 		host.settle();
 		assertTrue(waitFor(() -> host.top() instanceof ElbeVikMain && tile("Event page") != null && tile("Event page") != before));
+		assertEquals(mains + 1, server.received("main").size());
 		assertNull(toast());
 	}
 
@@ -151,10 +176,13 @@ public class BrowsingJobsTest extends AppTest {
 		acceptTerms();
 		ElbeVikPopUp popup = host.waitForActivity(ElbeVikPopUp.class, WAIT);
 		assertNotNull(host.started.toString(), popup);
-		assertTrue(waitFor(() -> shows("Welcome")));
+		// its message box and close button show once the image has arrived; its link needs a browser on the device
+		assertTrue(waitFor(() -> popup.findViewById(R.id.msgBox).isShown()));
 		click(R.id.popupImg);
-		assertEquals(server.baseUrl() + "/web/event", lastOutside().getDataString());
+		assertEquals(str(R.string.strSchemeNotify), toast());
+		assertTrue(host.outside.isEmpty());
 		assertNotNull(host.waitForActivity(ElbeVikMain.class, WAIT));
+		install("com.example.browser", Intent.ACTION_VIEW, Intent.CATEGORY_DEFAULT, "http");
 
 		// the event tile: its coupon code without hyphens, a copy button and the event link
 		tap(tile("Welcome coupon"));
@@ -173,8 +201,8 @@ public class BrowsingJobsTest extends AppTest {
 		host.waitForActivity(ElbeVikMain.class, WAIT);
 		host.outside.clear();
 		tap(tile("News"));
-		host.waitForActivity(ElbeVikPopUp.class, WAIT);
-		assertTrue(shows("News"));
+		ElbeVikPopUp image = host.waitForActivity(ElbeVikPopUp.class, WAIT);
+		assertTrue(waitFor(() -> image.findViewById(R.id.msgBox).isShown()));
 		click(R.id.popupImg);
 		assertEquals(server.baseUrl() + "/web/event", lastOutside().getDataString());
 	}
@@ -215,20 +243,16 @@ public class BrowsingJobsTest extends AppTest {
 		home();
 		login();
 		server.grantTicket(TESTER, 16);
-		System.out.println("TOKEN " + new kr.co.norlanex.elbevik.manager.PororoSdkManager(app()).getAccessToken());
 		tap(tile("Penguin Pals"));
 		assertTrue(waitFor(() -> host.top() instanceof ElbeVikContent && season("Season 2") != null));
 		click(season("Season 2"));
 		screenWithTile(ElbeVikContent.class, "Kite Flying");
-		System.out.println("USERTYPE " + tile("Kite Flying").getContent().getUserType() + " " + new kr.co.norlanex.elbevik.share.LoginInfo(app()).isLogin());
 		assertEquals(android.R.color.transparent, mark(tile("Kite Flying")));
 	}
 
 	@Test
-	public void familyAppsOpenTheirPageWithTheInstallState() {
-		PackageInfo installed = new PackageInfo();
-		installed.packageName = "com.example.penguingames";
-		shadowOf(app().getPackageManager()).installPackage(installed);
+	public void familyAppsOpenAnInstalledAppOrTheStorePage() {
+		install("com.example.penguingames", Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER, null);
 		home();
 		tap(tile("Family apps"));
 		assertTrue(waitFor(() -> host.top() instanceof ElbeVikContent && season("Train Puzzle") != null));
@@ -236,16 +260,15 @@ public class BrowsingJobsTest extends AppTest {
 		click(season("Penguin Games"));
 		assertNotNull(host.waitForActivity(ElbeVikWeb.class, WAIT));
 		assertEquals(server.baseUrl() + "/family/1?install=true&market=2", shadowOf(web()).getLastLoadedUrl());
-		page("outLink", "penguingames://open");
+		page("outLink", "app://com.example.penguingames");
 		passKidsLock();
-		assertEquals("penguingames://open", lastOutside().getDataString());
-		host.top().onBackPressed();
-		host.settle();
+		assertEquals("com.example.penguingames", lastOutside().getComponent().getPackageName());
+		backTo(ElbeVikContent.class);
 
 		click(season("Train Puzzle"));
 		assertNotNull(host.waitForActivity(ElbeVikWeb.class, WAIT));
 		assertEquals(server.baseUrl() + "/family/2?install=false&market=2", shadowOf(web()).getLastLoadedUrl());
-		page("outLink", "market://details?id=com.example.trainpuzzle");
+		page("outLink", "app://com.example.trainpuzzle");
 		passKidsLock();
 		assertEquals("market://details?id=com.example.trainpuzzle", lastOutside().getDataString());
 	}
@@ -255,8 +278,7 @@ public class BrowsingJobsTest extends AppTest {
 		home();
 		tap(tile("Favourites"));
 		assertTrue(host.started.toString(), waitFor(() -> host.top() instanceof ElbeVikSetting));
-		host.top().onBackPressed();
-		host.settle();
+		backTo(ElbeVikMain.class);
 		login();
 		tap(tile("Favourites"));
 		screenWithTile(ElbeVikContent.class, "First Trip");
@@ -270,15 +292,16 @@ public class BrowsingJobsTest extends AppTest {
 		home();
 		tap(tile("My Room"));
 		assertTrue(host.started.toString(), waitFor(() -> host.top() instanceof ElbeVikSetting));
-		host.top().onBackPressed();
-		host.settle();
+		backTo(ElbeVikMain.class);
 		login();
 		tap(tile("My Room"));
 		assertTrue(host.started.toString(), waitFor(() -> host.top() instanceof ElbeVikContent && shows("Mina's room")));
-		System.out.println("MYROOM " + Host.texts(host.top()));
+		assertTrue(Host.texts(host.top()).containsAll(java.util.Arrays.asList("Mina", "Favourites 3", "Downloads 0",
+				"Coupon event", "Event page", "Tiny Trains", "Family apps")));
+		// the download item opens the download list
 		AdapterView<?> grid = (AdapterView<?>) host.top().findViewById(R.id.myRoomList);
-		waitFor(() -> grid.getChildCount() > 1);
-		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		View downloads = find(View.class, v -> v.getParent() == grid && find(v, TextView.class, t -> t.getText().toString().startsWith("Downloads")) != null);
+		grid.performItemClick(downloads, grid.indexOfChild(downloads), 0);
 		host.settle();
 		assertTrue(host.started.toString(), waitFor(() -> host.top() instanceof ElbeVikDownLoad));
 	}
@@ -298,10 +321,13 @@ public class BrowsingJobsTest extends AppTest {
 		passKidsLock();
 		assertEquals("http://example.com/more", lastOutside().getDataString());
 
+		// subscribing and joining an event need a login
 		page("subscription");
 		assertTrue(host.started.toString(), waitFor(() -> host.top() instanceof ElbeVikSetting));
-		host.top().onBackPressed();
-		host.settle();
+		backTo(ElbeVikWeb.class);
+		page("participateEvent", "EV100", "10");
+		assertTrue(host.started.toString(), waitFor(() -> host.top() instanceof ElbeVikSetting));
+		backTo(ElbeVikWeb.class);
 
 		page("close");
 		assertTrue(waitFor(() -> host.top() instanceof ElbeVikMain));
@@ -313,17 +339,18 @@ public class BrowsingJobsTest extends AppTest {
 		login();
 		tap(tile("Event page"));
 		assertNotNull(host.waitForActivity(ElbeVikWeb.class, WAIT));
-		page("profile");
-		assertTrue(host.started.toString(), waitFor(() -> host.top() instanceof ElbeVikSetting));
-		host.top().onBackPressed();
-		host.settle();
 		page("subscription");
 		assertTrue(host.started.toString(), waitFor(() -> host.top() instanceof PayMentPlayStore));
-		host.top().onBackPressed();
-		host.settle();
+		backTo(ElbeVikWeb.class);
 		page("couponList");
-		assertTrue(host.started.toString(), waitFor(() -> host.top() instanceof ElbeVikPayMent));
-		System.out.println("COUPONS " + Host.texts(host.top()));
+		assertTrue(host.started.toString(), waitFor(() -> host.top() instanceof ElbeVikPayMent && shows("WELCOME100")));
+		backTo(ElbeVikWeb.class);
+		page("mainSync");
+		assertTrue(host.top() instanceof ElbeVikWeb);
+		// the profile settings replace the page
+		page("profile");
+		assertTrue(host.started.toString(), waitFor(() -> host.top() instanceof ElbeVikSetting));
+		backTo(ElbeVikMain.class);
 	}
 
 	@Test
@@ -341,5 +368,10 @@ public class BrowsingJobsTest extends AppTest {
 		page("participateEvent", "EV100", "10");
 		assertTrue(waitFor(() -> dialogText("You have already joined this event.") != null));
 		assertEquals(5, server.balance(TESTER));
+		dialog().dismiss();
+
+		// a page asking for a fish count that is no number gets an error, and nothing is sent
+		page("participateEvent", "EV100", "ten");
+		assertEquals(str(R.string.strErrorDefault), toast());
 	}
 }

@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.v7.app.MediaRouteButton;
+import android.support.v7.media.MediaRouter;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
 import android.webkit.WebView;
 
+import com.google.android.gms.cast.MediaStatus;
 import com.jalvodex.player.VideoPlayer;
 
 import java.time.Duration;
@@ -25,6 +29,7 @@ import kr.co.norlanex.elbevik.global.R;
 import kr.co.norlanex.elbevik.player.ElbeVikPlayer;
 import kr.co.norlanex.elbevik.player.ExternalWebPlayer;
 import kr.co.norlanex.elbevik.view.Metro;
+import kr.co.norlanex.elbevik.view.SeasonLayout;
 import stub.host.Host;
 
 public class PlayerJobsTest extends AppTest {
@@ -43,6 +48,16 @@ public class PlayerJobsTest extends AppTest {
 		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 			Metro m = metro(((ViewGroup) v).getChildAt(i), title);
 			if (m != null) return m;
+		}
+		return null;
+	}
+
+	/** The "Season 1" tile of a character's page. */
+	private static View season(View v) {
+		if (v instanceof SeasonLayout && "Season 1".equals(String.valueOf(v.getContentDescription()))) return v;
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+			View s = season(((ViewGroup) v).getChildAt(i));
+			if (s != null) return s;
 		}
 		return null;
 	}
@@ -73,13 +88,9 @@ public class PlayerJobsTest extends AppTest {
 
 	/** Logs in, closes the day's attendance popup and goes back to the home screen. */
 	private void loginHome() {
+		home();
 		login();
-		int from = host.started.size();
-		assertTrue(why(), waitFor(() -> host.started.subList(from, host.started.size()).contains(ElbeVikPopUp.class.getName())));
-		assertTrue(why(), waitFor(() -> {
-			if (host.top() instanceof ElbeVikPopUp || host.top() instanceof ElbeVikSetting) host.top().onBackPressed();
-			return host.top() instanceof ElbeVikMain && metro(host.top().getWindow().getDecorView(), "Snow Day") != null;
-		}));
+		assertTrue(why(), waitFor(() -> host.top() instanceof ElbeVikMain && metro(host.top().getWindow().getDecorView(), "Snow Day") != null));
 	}
 
 	private void noticeLeft() {
@@ -130,11 +141,8 @@ public class PlayerJobsTest extends AppTest {
 
 		server.grantTicket(ME, 32);
 		loginHome();
-		tile("Snow Day");
-		playing("ep101");
 		server.endTickets(ME);
-		kr.co.norlanex.elbevik.util.Logger.setLOG(true);
-		click(host.top().findViewById(R.id.pageBack)); // "Ice Castle", offered in full while the ticket ran
+		tile("Ice Castle"); // offered in full while the ticket ran
 		assertTrue(why(), waitFor(() -> host.top() instanceof ElbeVikMain && dialogText(str(R.string.strNeedMoreTicket).replaceAll("<[^>]*>", "")) != null));
 	}
 
@@ -144,7 +152,7 @@ public class PlayerJobsTest extends AppTest {
 		loginHome();
 		tile("The Big Race");
 		assertTrue(why(), waitFor(() -> dialog() != null && dialog().findViewById(R.id.fishNeedTxt) != null));
-		assertEquals("30", ((android.widget.TextView) dialog().findViewById(R.id.fishNeedTxt)).getText().toString());
+		assertEquals("30", ((TextView) dialog().findViewById(R.id.fishNeedTxt)).getText().toString());
 		click(dialog().findViewById(R.id.noticeRight));
 		server.creditFish(ME, 50);
 		tile("The Big Race");
@@ -161,8 +169,9 @@ public class PlayerJobsTest extends AppTest {
 	public void externalVideo() {
 		home();
 		tile("Penguin Pals");
-		waitFor(() -> false);
-		System.out.println("SCREEN " + Host.texts(host.top()) + host.started);
+		assertTrue(waitFor(() -> season(host.top().getWindow().getDecorView()) != null));
+		click(season(host.top().getWindow().getDecorView()));
+		assertTrue(waitFor(() -> metro(host.top().getWindow().getDecorView(), "Sing Along") != null));
 		tile("Sing Along");
 		ExternalWebPlayer p = host.waitForActivity(ExternalWebPlayer.class, WAIT);
 		assertNotNull(p);
@@ -181,11 +190,56 @@ public class PlayerJobsTest extends AppTest {
 		assertNull(shadowOf((WebView) q.findViewById(R.id.this_web)).getLastLoadedUrl());
 	}
 
-	/** J21: cast to the TV, control it, refuse a preview, and resume on the phone after disconnecting. */
+	private static <T extends View> T find(View v, Class<T> cls) {
+		if (cls.isInstance(v)) return cls.cast(v);
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+			T t = find(((ViewGroup) v).getChildAt(i), cls);
+			if (t != null) return t;
+		}
+		return null;
+	}
+
+	/** Taps the cast button in the toolbar and the first entry (or button) of its dialog. */
+	private void castButton() {
+		click(find(host.top().getWindow().getDecorView(), MediaRouteButton.class));
+		AlertDialog d = (AlertDialog) dialog();
+		if (d.getListView() != null && d.getListView().getCount() > 0) shadowOf(d).clickOnItem(0);
+		else d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		host.settle();
+	}
+
+	/** J21: cast to the TV, control it there, refuse a preview, and go on on the phone after disconnecting. */
 	@Test
-	public void castToATv() {
+	public void castToATv() throws Exception {
 		home();
-		MediaRouteButton cast = (MediaRouteButton) host.top().findViewById(R.id.media_route_menu_item);
-		assertNotNull(cast);
+		castButton();
+		VideoCastManager tv = VideoCastManager.getInstance();
+		assertTrue(waitFor(tv::isConnected));
+		tile("Ice Castle");
+		assertNotNull(dialogText(str(R.string.strChromecastPreview)));
+		noticeLeft();
+
+		tile("Snow Day");
+		assertTrue(why(), waitFor(() -> host.top() instanceof ElbeVikCastPlayer && tv.getPlaybackStatus() == MediaStatus.PLAYER_STATE_PLAYING));
+		assertEquals("true", last().get("IsTVCast"));
+		assertEquals(server.baseUrl() + "/media/clip.mp4", tv.getRemoteMovieUrl());
+		click(R.id.play);
+		assertTrue(waitFor(() -> tv.getPlaybackStatus() == MediaStatus.PLAYER_STATE_PAUSED));
+		click(R.id.play);
+		assertTrue(waitFor(() -> tv.getPlaybackStatus() == MediaStatus.PLAYER_STATE_PLAYING));
+		SeekBar bar = (SeekBar) host.top().findViewById(R.id.timeline);
+		bar.setProgress(600); // the stub clip is 1 s long
+		shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		host.settle();
+		assertTrue(tv.getCurrentMediaPosition() >= 600);
+		int volume = MediaRouter.getInstance(app()).getSelectedRoute().getVolume();
+		host.top().onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		host.settle();
+		assertTrue(MediaRouter.getInstance(app()).getSelectedRoute().getVolume() > volume);
+
+		castButton(); // disconnect
+		playing("ep101");
+		assertTrue(why(), video().getCurrentPosition() >= 600);
 	}
 }

@@ -1,6 +1,8 @@
 package kr.co.norlanex.elbevik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,100 +11,156 @@ import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 import kr.co.norlanex.elbevik.data.Preferences;
 import kr.co.norlanex.elbevik.global.R;
 import kr.co.norlanex.elbevik.player.BGMPlayer;
 import stub.host.Host;
 
+/** Settings and support: app settings (J36), notices (J37), help (J38) and the inquiry (J39). */
 public class SettingsJobsTest extends AppTest {
+	private static final int NOTICE_ROW = 2, HELP_ROW = 3, MORE_ROW = 10;
 
 	@Test
 	public void changeAppSettings() {
 		home();
 		login();
 		ElbeVikSetting setting = openSettings();
-		System.out.println("TEXTS " + Host.texts(setting));
-		CheckBox bgm = (CheckBox) setting.findViewById(R.id.isBGM);
-		click(bgm);
-		System.out.println("BGM " + Preferences.isBgmAvailable(app()) + " playing " + new BGMPlayer(setting).isPlaying());
-		click(bgm);
-		System.out.println("BGM " + Preferences.isBgmAvailable(app()) + " playing " + new BGMPlayer(setting).isPlaying());
+		assertTrue(Host.texts(setting).containsAll(Arrays.asList(setting.getResources().getStringArray(R.array.SETTING_PROFILE))));
+		assertTrue(Host.texts(setting).containsAll(Arrays.asList("Mobile data", "Notifications", "Background music")));
+
+		click(setting.findViewById(R.id.isBGM));
+		assertFalse(Preferences.isBgmAvailable(app()));
+		assertFalse("music stops", new BGMPlayer(setting).isPlaying());
+		click(setting.findViewById(R.id.isBGM));
+		assertTrue(Preferences.isBgmAvailable(app()));
+		assertTrue("music plays again", new BGMPlayer(setting).isPlaying());
+
 		Host.network(false);
 		click(setting.findViewById(R.id.isNetwork));
-		System.out.println("NET " + Preferences.isNetworkAvailable(app()) + " dialog " + Host.dialogTexts());
-		System.out.println("PUSH " + Preferences.getRegistrationKey(app()) + " toast " + toast());
+		assertTrue(Preferences.isNetworkAvailable(app()));
+		assertNotNull(dialogText(str(R.string.strNetworkChangeNotice)));
+		click(dialogText("Confirm"));
+
+		assertNotNull("push registered at start", Preferences.getRegistrationKey(app()));
 		click(setting.findViewById(R.id.isAlarm));
-		waitFor(() -> Preferences.getRegistrationKey(app()) == null);
-		System.out.println("PUSH " + Preferences.getRegistrationKey(app()) + " toast " + toast());
+		assertTrue(waitFor(() -> Preferences.getRegistrationKey(app()) == null));
+		assertEquals(str(R.string.msgpushAlarmUnRegist), toast());
+		assertFalse(Preferences.isMobileAlram(app()));
 	}
 
 	@Test
 	public void readNotices() {
-		Preferences.setNid(app(), 9);
-		home();
+		Preferences.setNid(app(), 9); // this device has seen the notices up to id 9
+		ElbeVikMain main = home();
+		assertEquals("setting_btn_new", image(main.findViewById(R.id.settingBtn)));
 		click(R.id.settingBtn);
 		ElbeVikSetting setting = host.waitForActivity(ElbeVikSetting.class, WAIT);
 		ListView side = (ListView) setting.findViewById(R.id.setting_list);
-		System.out.println("SIDE " + side.getChildCount() + " " + side.getFirstVisiblePosition());
-		System.out.println("BADGE " + side.getChildAt(2).findViewById(R.id.setting_new).isShown());
-		row(side, 2);
-		ListView notices = (ListView) setting.findViewById(R.id.noticeList);
-		waitFor(() -> notices.getCount() > 0);
+		assertTrue("new badge on the notice row", row(side, NOTICE_ROW).findViewById(R.id.setting_new).isShown());
+
+		ListView notices = open(side, NOTICE_ROW);
+		assertEquals("10 notices and more", 11, notices.getCount());
+		assertEquals(Arrays.asList("icon_new", "icon_new", "icon_new", "icon_default"),
+				Arrays.asList(image(row(notices, 0).findViewById(R.id.noticeNew)), image(row(notices, 1).findViewById(R.id.noticeNew)),
+						image(row(notices, 2).findViewById(R.id.noticeNew)), image(row(notices, 3).findViewById(R.id.noticeNew))));
+		assertEquals("newest seen", 12, Preferences.getNid(app()));
+		assertFalse(row(side, NOTICE_ROW).findViewById(R.id.setting_new).isShown());
+
+		tap(notices, 1);
+		assertTrue(shows("Support is closed on holidays."));
+		tap(notices, MORE_ROW);
+		assertTrue("the last two notices, no more row", waitFor(() -> notices.getCount() == 12));
+		assertEquals("Welcome", title(notices, 11));
+
+		setting.onBackPressed();
 		host.settle();
-		System.out.println("NOTICES " + notices.getCount() + " " + notices.getChildCount() + " " + Host.texts(setting));
-		for (int i = 0; i < notices.getChildCount(); i++) System.out.println(" new " + i + " " + setting.getResources().getResourceEntryName(shadowOf(((ImageView) notices.getChildAt(i).findViewById(R.id.noticeNew)).getDrawable()).getCreatedFromResId()));
-		System.out.println("BADGE " + side.getChildAt(2).findViewById(R.id.setting_new).isShown() + " nid " + Preferences.getNid(app()));
-		row(notices, 1);
-		System.out.println("EXP " + Host.texts(setting));
-		row(notices, 10);
-		waitFor(() -> notices.getCount() == 12);
-		host.settle();
-		System.out.println("MORE " + notices.getCount() + " " + Host.texts(setting));
+		quiet();
+		assertEquals("setting_btn", image(host.top().findViewById(R.id.settingBtn)));
 	}
 
 	@Test
-	public void sendInquiry() {
+	public void readHelpThenSendInquiry() {
 		home();
 		login();
 		ElbeVikSetting setting = openSettings();
-		ListView side = (ListView) setting.findViewById(R.id.setting_list);
-		row(side, 3);
-		ListView help = (ListView) setting.findViewById(R.id.noticeList);
-		waitFor(() -> help.getCount() > 0);
-		host.settle();
-		System.out.println("HELP " + help.getCount() + " " + Host.texts(setting));
+		ListView help = open((ListView) setting.findViewById(R.id.setting_list), HELP_ROW);
+		assertEquals("10 answers and more", 11, help.getCount());
+		tap(help, 0);
+		assertTrue(shows("Untick Background music under Settings, General."));
+		tap(help, MORE_ROW);
+		assertTrue(waitFor(() -> help.getCount() == 12));
+		assertEquals("How do I log in?", title(help, 11));
+
 		click(setting.findViewById(R.id.btnInquiry));
-		System.out.println("INQ " + host.top() + " " + Host.texts(host.top()));
+		Activity inquiry = host.top();
+		assertTrue(inquiry instanceof ElbeVikSetting && inquiry != setting);
+		assertEquals("tester@example.com", ((EditText) inquiry.findViewById(R.id.emailName)).getText().toString());
+		assertTrue(shows(str(R.string.setting_device_name, android.os.Build.VERSION.RELEASE, android.os.Build.MODEL)));
+
 		click(R.id.btnIquirySubmit);
-		System.out.println("EMPTY " + Host.dialogTexts() + server.received("question"));
-		dialog().dismiss();
-		((android.widget.EditText) host.top().findViewById(R.id.questionInfo)).setText("Video & sound = off?");
-		click(R.id.btnIquirySubmit);
-		waitFor(() -> dialog() != null);
-		System.out.println("SENT " + Host.dialogTexts() + server.received("question"));
+		assertNotNull("an empty question is refused", dialogText(str(R.string.setting_help_errorDetail)));
 		click(dialogText("Confirm"));
-		System.out.println("DONE " + host.top());
+		quiet();
+		assertTrue(server.received("question").isEmpty());
+
+		((EditText) inquiry.findViewById(R.id.questionInfo)).setText("No sound & picture = black?");
+		click(R.id.btnIquirySubmit);
+		assertTrue(waitFor(() -> dialogText(str(R.string.setting_help_complete)) != null));
+		List<Map<String, Object>> sent = server.received("question");
+		assertEquals(1, sent.size());
+		assertEquals("tester@example.com", sent.get(0).get("Email"));
+		assertEquals("No sound & picture = black?", sent.get(0).get("Question"));
+		assertEquals("no downloads", "0", sent.get(0).get("UFE"));
+		assertTrue(((String) sent.get(0).get("HFP")).length() > 0 && ((String) sent.get(0).get("UUID")).length() > 0);
+		click(dialogText("Confirm"));
+		assertTrue("the inquiry screen closes", inquiry.isFinishing() || inquiry.isDestroyed());
+		assertEquals(setting, host.top());
 	}
 
-	private void row(ListView list, int pos) {
+	/** Taps a row of the settings side list and waits for its list page's first answer. */
+	private ListView open(ListView side, int pos) {
+		tap(side, pos);
+		ListView list = (ListView) host.top().findViewById(R.id.noticeList);
+		assertTrue(waitFor(() -> list.getCount() > 0));
+		return list;
+	}
+
+	/** The view of a list row, scrolled into sight. */
+	private View row(ListView list, int pos) {
 		list.setSelection(pos);
 		host.settle();
-		View v = list.getChildAt(pos - list.getFirstVisiblePosition());
-		list.performItemClick(v, pos, pos);
+		return list.getChildAt(pos - list.getFirstVisiblePosition());
+	}
+
+	private String title(ListView list, int pos) {
+		return ((TextView) row(list, pos).findViewById(R.id.noticeTitle)).getText().toString();
+	}
+
+	private void tap(ListView list, int pos) {
+		list.performItemClick(row(list, pos), pos, pos);
 		host.settle();
 	}
 
-	/** Presses the toolbar's settings button and passes the kids lock. */
+	/** The name of the drawable an image view shows. */
+	private static String image(View v) {
+		Drawable d = ((ImageView) v).getDrawable();
+		return d == null ? null : v.getResources().getResourceEntryName(shadowOf(d).getCreatedFromResId());
+	}
+
+	/** Presses the toolbar's settings button and passes the kids lock as a parent would. */
 	private ElbeVikSetting openSettings() {
-		System.out.println("BEFORE " + host.top() + " " + host.activities());
 		click(R.id.settingBtn);
-		System.out.println("AFTER " + host.top() + " " + host.started);
 		Activity lock = host.waitForActivity(ElbeVikKidsLock.class, WAIT);
 		int product = digit(lock, R.id.kidsLock_num1) * digit(lock, R.id.kidsLock_num2);
 		int[][] slots = { { R.id.kidsLock_value1, R.id.kidsLock_value1_num1, R.id.kidsLock_value1_num2 },
@@ -114,12 +172,10 @@ public class SettingsJobsTest extends AppTest {
 		return host.waitForActivity(ElbeVikSetting.class, WAIT);
 	}
 
-	/** The digit an image of the kids lock shows (num_kids_N_x), 0 for a blank one. */
-	private int digit(Activity a, int id) {
-		Drawable d = ((ImageView) a.findViewById(id)).getDrawable();
-		if (d == null) return 0;
-		String name = a.getResources().getResourceEntryName(shadowOf(d).getCreatedFromResId());
-		return name.charAt("num_kids_".length()) - '0';
+	/** The digit a kids-lock image shows (num_kids_N_x), 0 for a blank one. */
+	private static int digit(Activity a, int id) {
+		String name = image(a.findViewById(id));
+		return name == null ? 0 : name.charAt("num_kids_".length()) - '0';
 	}
 
 	private void touch(View v) {

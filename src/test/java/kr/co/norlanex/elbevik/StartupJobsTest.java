@@ -14,6 +14,8 @@ import android.widget.ListView;
 
 import org.junit.Test;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
@@ -42,8 +44,13 @@ public class StartupJobsTest extends AppTest {
 	}
 
 	@Test
-	public void startReachesTheHomeScreen() {
+	public void startReachesTheHomeScreen() throws Exception {
+		File cached = new File(app().getExternalCacheDir(), "wcd/101_1.mp4");
+		cached.getParentFile().mkdirs();
+		Files.write(cached.toPath(), new byte[100]);
 		ElbeVikMain main = home();
+		assertFalse(cached.exists());
+		assertEquals(100, new File(app().getExternalFilesDir(null), "wcd/101_1.mp4").length());
 		assertTrue(Host.texts(main).containsAll(List.of("Snow Day", "Ice Castle", "My Room", "Event page")));
 		assertEquals(List.of(ElbeVik.class.getName(), ElbeVikTurms.class.getName(), ElbeVikManager.class.getName(),
 				ElbeVikMain.class.getName()), host.started.subList(0, 4));
@@ -131,7 +138,7 @@ public class StartupJobsTest extends AppTest {
 	public void anyOtherUrlStartsTheIntroPlainly() {
 		host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/event?key=abc")).setClass(app(), ElbeVikScheme.class));
 		reachHome();
-		assertNull(first("device").get("key"));
+		assertEquals("", first("device").get("key"));
 		assertEquals("false", first("main").get("isScheme"));
 	}
 

@@ -378,7 +378,7 @@ public class MEMBER extends ViewController implements View.OnClickListener, SDKM
 				util.showNoticeDone(R.string.strEdtPasswordError);
 				break;
 			}
-			if (util.isEditTextCompare(edtPassword, edtPasswordConf)) {
+			if (util.isEditTextCompare(edtPasswordRenew, edtPasswordConf)) {
 				util.showNoticeDone(R.string.strEdtRenewPasswordError);
 				break;
 			}

@@ -130,7 +130,7 @@ public class ElbeVikPlayer extends Norlanex implements OnSeekBarChangeListener, 
 				if (isPreview && !pageData.isPreview()) {
 					resultCode(RESULT_CODE_TICKET);
 				} else if (!isPreview && getCastManager().isConnected()) {
-					getCastManager().loadRemoteMedia(playerId, reqPos, url, pageData, sessionData, pageData.getMediaInfo(pageData.getIPPrefix(), url), isAutoPlay, isSingleMode);
+					getCastManager().loadRemoteMedia(playerId, reqPos, url, pageData, sessionData, pageData.getMediaInfo(pageData.getIPPrefix(), url), true, isSingleMode);
 					// The cast side closes this statistics id from now on.
 					playerId = 0;
 					resultCode(RESULT_CODE_SUCCESS);
