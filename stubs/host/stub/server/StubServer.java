@@ -394,8 +394,6 @@ public class StubServer {
 				Tok t = valid(r.token, "access");
 				r.acct = t == null ? null : accounts.get(t.email);
 				r.authOk = r.token == null || t != null || valid(r.token, "request") != null;
-				if (!r.authOk) System.out.println("DBGAUTH " + r.path + " " + r.token + " " + tokens.keySet());
-				if (r.path.contains("efresh") || r.path.contains("ccessToken")) System.out.println("DBGTOK " + r.path + " " + r.form + " " + r.token);
 				rep = route(r);
 			}
 			media = r.path.equals("/sdk/downLoad") && rep.status < 300;

@@ -8,24 +8,47 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.elbevik.bean.ResponseCore;
+import com.elbevik.sdk.core.Core;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import kr.co.norlanex.elbevik.control.Norlanex;
 import kr.co.norlanex.elbevik.global.R;
+import kr.co.norlanex.elbevik.manager.DeviceAuthorityErrorManager;
 import kr.co.norlanex.elbevik.manager.PororoSdkManager;
 import kr.co.norlanex.elbevik.manager.TokenManager;
+import kr.co.norlanex.elbevik.network.NetDto;
 import kr.co.norlanex.elbevik.share.KeyInfo;
 import kr.co.norlanex.elbevik.share.LoginInfo;
-import stub.host.Host;
 
 public class AccountJobsTest extends AppTest {
 	private LoginInfo info() {
@@ -36,10 +59,14 @@ public class AccountJobsTest extends AppTest {
 		((EditText) host.top().findViewById(id)).setText(text);
 	}
 
-	/** From home, logged out: the settings login row, then the login button; stays on Settings. */
-	private void logInOnSettings(String email, String password) {
+	/** From home, logged out: the settings button opens the login row. */
+	private ElbeVikSetting loginRow() {
 		click(R.id.settingBtn);
-		host.waitForActivity(ElbeVikSetting.class, WAIT);
+		return host.waitForActivity(ElbeVikSetting.class, WAIT);
+	}
+
+	/** Fills the login row and presses log in. */
+	private void logIn(String email, String password) {
 		type(R.id.edtEmail, email);
 		type(R.id.edtPassword, password);
 		click(R.id.btnLogin);
@@ -48,7 +75,7 @@ public class AccountJobsTest extends AppTest {
 
 	/** The digit an ImageView of the kids lock shows (its num_kids_<digit>_* image), or -1 when blank. */
 	private int digit(View v) {
-		android.graphics.drawable.Drawable d = ((ImageView) v).getDrawable();
+		Drawable d = ((ImageView) v).getDrawable();
 		return d == null ? -1 : app().getResources().getResourceEntryName(shadowOf(d).getCreatedFromResId()).charAt(9) - '0';
 	}
 
@@ -96,7 +123,7 @@ public class AccountJobsTest extends AppTest {
 			host.settle();
 			assertTrue(host.top() instanceof ElbeVikMain);
 			assertEquals(str(R.string.strKidsLockFail), toast());
-			org.robolectric.shadows.ShadowToast.reset();
+			ShadowToast.reset();
 		}
 	}
 
@@ -116,13 +143,9 @@ public class AccountJobsTest extends AppTest {
 	@Test
 	public void logInFromTheSettingsLoginRow() {
 		home();
-		click(R.id.settingBtn);
-		host.waitForActivity(ElbeVikSetting.class, WAIT);
+		loginRow();
 		click(R.id.chkAutoLogin);
-		type(R.id.edtEmail, "Tester@Example.com");
-		type(R.id.edtPassword, "test1234");
-		click(R.id.btnLogin);
-		assertTrue(waitFor(() -> info().isLogin()));
+		logIn("Tester@Example.com", "test1234");
 		assertEquals("tester@example.com", info().getEmail());
 		assertFalse(info().isAutoLogin());
 		assertEquals("Logged in as tester@example.com.", toast());
@@ -134,8 +157,7 @@ public class AccountJobsTest extends AppTest {
 	@Test
 	public void logInRefusesBadInput() {
 		home();
-		click(R.id.settingBtn);
-		host.waitForActivity(ElbeVikSetting.class, WAIT);
+		loginRow();
 		for (String email : new String[] {"", "tester@", "tester example.com"}) {
 			type(R.id.edtEmail, email);
 			type(R.id.edtPassword, "test1234");
@@ -176,9 +198,10 @@ public class AccountJobsTest extends AppTest {
 	@Test
 	public void attendanceStampsOncePerDay() {
 		home();
-		logInOnSettings("tester@example.com", "test1234");
+		loginRow();
+		logIn("tester@example.com", "test1234");
 		ElbeVikPopUp popup = host.waitForActivity(ElbeVikPopUp.class, WAIT);
-		android.view.ViewGroup stamps = (android.view.ViewGroup) popup.findViewById(R.id.attendStampLay);
+		ViewGroup stamps = (ViewGroup) popup.findViewById(R.id.attendStampLay);
 		assertEquals(View.VISIBLE, stamps.getChildAt(0).getVisibility());
 		assertEquals(View.INVISIBLE, stamps.getChildAt(1).getVisibility());
 		assertTrue(((TextView) popup.findViewById(R.id.attendEndDate)).getText().toString().contains("31"));
@@ -188,10 +211,7 @@ public class AccountJobsTest extends AppTest {
 		// the same day again: no new stamp
 		click(R.id.submitLogout);
 		assertTrue(waitFor(() -> !info().isLogin()));
-		type(R.id.edtEmail, "tester@example.com");
-		type(R.id.edtPassword, "test1234");
-		click(R.id.btnLogin);
-		assertTrue(waitFor(() -> info().isLogin()));
+		logIn("tester@example.com", "test1234");
 		assertFalse(host.waitFor(() -> host.top() instanceof ElbeVikPopUp, 3000));
 		// the closed popup makes the next balance request (the store's fish count) say so
 		host.top().onBackPressed();
@@ -203,7 +223,8 @@ public class AccountJobsTest extends AppTest {
 	@Test
 	public void logOutClearsTheTokens() {
 		home();
-		logInOnSettings("tester@example.com", "test1234");
+		loginRow();
+		logIn("tester@example.com", "test1234");
 		host.waitForActivity(ElbeVikPopUp.class, WAIT).onBackPressed();
 		host.settle();
 		assertTrue(host.top() instanceof ElbeVikSetting);
@@ -215,9 +236,10 @@ public class AccountJobsTest extends AppTest {
 	}
 
 	/** Logs in on the settings login row and closes the attendance popup; stays on Settings. */
-	private android.app.Activity settingsLoggedIn(String email, String password) {
+	private Activity settingsLoggedIn(String email, String password) {
 		home();
-		logInOnSettings(email, password);
+		loginRow();
+		logIn(email, password);
 		host.waitForActivity(ElbeVikPopUp.class, WAIT).onBackPressed();
 		host.settle();
 		return host.top();
@@ -225,7 +247,7 @@ public class AccountJobsTest extends AppTest {
 
 	/** Opens a settings page from the row's button and waits for it. */
 	private void open(int button) {
-		android.app.Activity from = host.top();
+		Activity from = host.top();
 		click(button);
 		assertTrue(waitFor(() -> host.top() != from && host.top() instanceof ElbeVikSetting));
 	}
@@ -237,8 +259,8 @@ public class AccountJobsTest extends AppTest {
 	/** Calls the sign-up page's bridge as the page's script would. */
 	private void bridge(Object bridge, String name, String... args) throws Exception {
 		Class<?>[] types = new Class<?>[args.length];
-		java.util.Arrays.fill(types, String.class);
-		java.lang.reflect.Method m = bridge.getClass().getMethod(name, types);
+		Arrays.fill(types, String.class);
+		Method m = bridge.getClass().getMethod(name, types);
 		m.setAccessible(true);
 		m.invoke(bridge, (Object[]) args);
 		host.settle();
@@ -247,29 +269,28 @@ public class AccountJobsTest extends AppTest {
 	private Object signUpPage() {
 		click(R.id.btnNewLogin);
 		ElbeVikWeb web = host.waitForActivity(ElbeVikWeb.class, WAIT);
-		android.webkit.WebView page = (android.webkit.WebView) web.findViewById(R.id.webLogin);
+		WebView page = (WebView) web.findViewById(R.id.webLogin);
 		assertTrue(shadowOf(page).getLastLoadedUrl().contains("/Member/Join?"));
 		return shadowOf(page).getJavascriptInterface("elbevikandroid");
 	}
 
 	private int get(String path) throws Exception {
-		return ((java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + path).openConnection()).getResponseCode();
+		return ((HttpURLConnection) new URL(server.baseUrl() + path).openConnection()).getResponseCode();
 	}
 
 	@Test
 	public void webSignUpLogsInTheNewAccount() throws Exception {
 		home();
-		click(R.id.settingBtn);
-		ElbeVikSetting settings = host.waitForActivity(ElbeVikSetting.class, WAIT);
+		ElbeVikSetting settings = loginRow();
 		bridge(signUpPage(), "close");
 		assertEquals(settings, host.top());
 		Object bridge = signUpPage();
 		// the page's form goes to /Member/JoinSubmit, whose answer hands the account's tokens to the bridge
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + "/Member/JoinSubmit").openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/Member/JoinSubmit").openConnection();
 		c.setDoOutput(true);
 		c.getOutputStream().write("email=kid%40example.com&password=kid12345".getBytes());
 		String html = new String(c.getInputStream().readAllBytes());
-		java.util.regex.Matcher m = java.util.regex.Pattern.compile("login\\('([^']*)', '(.*)'\\);").matcher(html);
+		Matcher m = Pattern.compile("login\\('([^']*)', '(.*)'\\);").matcher(html);
 		assertTrue(m.find());
 		bridge(bridge, "login", m.group(1), m.group(2).replace("\\'", "'").replace("\\\\", "\\"));
 		assertTrue(waitFor(() -> info().isLogin()));
@@ -283,8 +304,7 @@ public class AccountJobsTest extends AppTest {
 	@Test
 	public void findPasswordSendsTheMail() {
 		home();
-		click(R.id.settingBtn);
-		host.waitForActivity(ElbeVikSetting.class, WAIT);
+		loginRow();
 		open(R.id.btnFindPassword);
 		TextView notice = (TextView) host.top().findViewById(R.id.noticeTxt);
 		type(R.id.edtEmail, "nobody@example.com");
@@ -319,10 +339,7 @@ public class AccountJobsTest extends AppTest {
 		host.settle();
 		click(R.id.submitLogout);
 		assertTrue(waitFor(() -> !info().isLogin()));
-		type(R.id.edtEmail, "new@example.com");
-		type(R.id.edtPassword, "newpass1");
-		click(R.id.btnLogin);
-		assertTrue(waitFor(() -> info().isLogin()));
+		logIn("new@example.com", "newpass1");
 	}
 
 	@Test
@@ -355,18 +372,18 @@ public class AccountJobsTest extends AppTest {
 		type(R.id.profileName, "Juno");
 		type(R.id.roomName, "Juno's room");
 		click(R.id.birthDate);
-		android.app.DatePickerDialog date = (android.app.DatePickerDialog) dialog();
+		DatePickerDialog date = (DatePickerDialog) dialog();
 		date.updateDate(2013, 5, 9);
-		click(date.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+		click(date.getButton(DialogInterface.BUTTON_POSITIVE));
 		click(R.id.sexType);
-		shadowOf((android.app.AlertDialog) dialog()).clickOnItem(0);
+		shadowOf((AlertDialog) dialog()).clickOnItem(0);
 		photoMenu(1);
 		// the gallery app writes the picked picture where the app asked
-		android.content.Intent pick = host.outside.get(host.outside.size() - 1);
-		assertEquals(android.content.Intent.ACTION_PICK, pick.getAction());
-		android.net.Uri out = pick.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-		java.nio.file.Files.write(new java.io.File(out.getPath()).toPath(), getClass().getResourceAsStream("/stub/img/tile.png").readAllBytes());
-		host.answer(pick, android.app.Activity.RESULT_OK, null);
+		Intent pick = host.outside.get(host.outside.size() - 1);
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		Uri out = pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.write(new File(out.getPath()).toPath(), getClass().getResourceAsStream("/stub/img/tile.png").readAllBytes());
+		host.answer(pick, Activity.RESULT_OK, null);
 		click(R.id.btnProfileComplete);
 		assertTrue(waitFor(() -> dialogText(str(R.string.strProfileComplete)) != null));
 		assertEquals(200, get("/api/Image/Profile?id=1"));
@@ -390,7 +407,7 @@ public class AccountJobsTest extends AppTest {
 		photo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		photo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		host.settle();
-		shadowOf((android.app.AlertDialog) dialog()).clickOnItem(item);
+		shadowOf((AlertDialog) dialog()).clickOnItem(item);
 		host.settle();
 	}
 
@@ -408,8 +425,8 @@ public class AccountJobsTest extends AppTest {
 		home();
 		login();
 		KeyInfo key = info().getKeyInfo();
-		kr.co.norlanex.elbevik.manager.DeviceAuthorityErrorManager gate = kr.co.norlanex.elbevik.manager.DeviceAuthorityErrorManager.getInstance();
-		kr.co.norlanex.elbevik.network.NetDto dto = new kr.co.norlanex.elbevik.network.NetDto(kr.co.norlanex.elbevik.network.NetDto.API.BALBANCE);
+		DeviceAuthorityErrorManager gate = DeviceAuthorityErrorManager.getInstance();
+		NetDto dto = new NetDto(NetDto.API.BALBANCE);
 		dto.setResultMsg("{\"Success\":true,\"ErrorCode\":0,\"AuthInfo\":{\"IsAuth\":true},\"Result\":{\"Balance\":0}}");
 		assertFalse(gate.onNetworkResult(dto));
 		assertTrue(info().isLogin());
@@ -419,8 +436,8 @@ public class AccountJobsTest extends AppTest {
 		assertFalse(info().isLogin());
 		assertEquals("tester@example.com logged out.", toast());
 		info().setLogin("tester@example.com", key.getAccessToken(), key.getRefreshToken(), 3600);
-		com.elbevik.bean.ResponseCore core = new com.elbevik.bean.ResponseCore();
-		core.setApiType(com.elbevik.sdk.core.Core.SDKAPI.BALANCE);
+		ResponseCore core = new ResponseCore();
+		core.setApiType(Core.SDKAPI.BALANCE);
 		core.setResult("{\"Success\":false,\"ErrorCode\":401,\"Errors\":\"\"}");
 		gate.onSdkResult(core);
 		host.settle();

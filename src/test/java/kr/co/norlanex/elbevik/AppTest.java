@@ -18,9 +18,14 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import kr.co.norlanex.elbevik.global.R;
+import kr.co.norlanex.elbevik.control.DownLoadControl;
+import kr.co.norlanex.elbevik.data.Define;
+import kr.co.norlanex.elbevik.manager.PaymentManager;
+import kr.co.norlanex.elbevik.manager.PororoSdkManager;
 import stub.host.Host;
 import stub.sdk.ShadowElbeVik;
 import stub.sdk.ShadowElbeVikPortal;
@@ -39,11 +44,19 @@ public abstract class AppTest {
 		server.reset();
 		ShadowElbeVik.reset();
 		ShadowElbeVikPortal.reset();
-		// a new app process: no SDK (and token manager) bound to an earlier test's context
-		org.robolectric.util.ReflectionHelpers.setStaticField(kr.co.norlanex.elbevik.manager.PororoSdkManager.class, "coreSdk", null);
+		newProcess();
 		Host.media(3000);
 		Host.device();
 		host = new Host();
+	}
+
+	/** A new app process: no SDK, token manager, download queue or purchase store of an earlier test's. */
+	protected static void newProcess() {
+		ReflectionHelpers.setStaticField(PororoSdkManager.class, "coreSdk", null);
+		for (String f : new String[] {"downLoadQue", "realData", "sdk", "sqlManager", "listener"})
+			ReflectionHelpers.setStaticField(DownLoadControl.class, f, null);
+		ReflectionHelpers.setStaticField(PaymentManager.class, "sqlManager", null);
+		Define.appStated = false;
 	}
 
 	@After

@@ -22,9 +22,7 @@ import android.widget.ListView;
 
 import com.jalvodex.player.VideoPlayer;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -32,7 +30,6 @@ import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
-import kr.co.norlanex.elbevik.control.DownLoadControl;
 import kr.co.norlanex.elbevik.global.R;
 import kr.co.norlanex.elbevik.manager.DownLoadManager;
 import kr.co.norlanex.elbevik.manager.PororoSdkManager;
@@ -50,14 +47,6 @@ public class DownloadJobsTest extends AppTest {
 	static final int CLIP = 2918;
 	/** What a row shows for half the clip (the adapter counts in hundreds of bytes). */
 	static final String HALF = (CLIP / 2 / 100 * 100) / (CLIP / 100) + "%";
-
-	@Before
-	public void freshProcess() {
-		// a new app process starts without the SDK and the download queue of an earlier one
-		ReflectionHelpers.setStaticField(PororoSdkManager.class, "coreSdk", null);
-		for (String f : new String[] {"downLoadQue", "realData", "sdk", "sqlManager", "listener"})
-			ReflectionHelpers.setStaticField(DownLoadControl.class, f, null);
-	}
 
 	@Test
 	public void downloadAFreeEpisode() {
@@ -152,7 +141,7 @@ public class DownloadJobsTest extends AppTest {
 		// the app is closed while paused; at the next start the queue comes back from SQLite
 		for (Activity a : host.activities()) a.finish();
 		host.settle();
-		freshProcess();
+		newProcess();
 		host = new Host();
 		editMode(false);
 		Metro tile = tile(c -> c.getId() == 104);

@@ -18,27 +18,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 import kr.co.norlanex.elbevik.global.R;
 import kr.co.norlanex.elbevik.manager.PaymentManager;
 import kr.co.norlanex.elbevik.manager.SqlManager;
 import kr.co.norlanex.elbevik.payment.PayMentPlayStore;
-import kr.co.norlanex.elbevik.payment.PayMentStore;
 import kr.co.norlanex.payment.tool.IabHelper;
-import stub.host.Host;
 
 /** J40-J47: balance and ticket, buying tickets and fish, re-sending, coupons, history, sharing. */
 public class PaymentJobsTest extends AppTest {
 	private static final String USER = "tester@example.com";
-
-	@Before
-	public void newProcess() {
-		// a new app process: no purchase store opened on an earlier test's files
-		ReflectionHelpers.setStaticField(PaymentManager.class, "sqlManager", null);
-	}
 
 	@After
 	public void unpaid() {
