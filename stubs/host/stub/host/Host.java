@@ -157,8 +157,7 @@ public class Host {
 			return;
 		}
 		close(stack.size() - 1, keep);
-		Activity prev = top();
-		if (prev != null && !prev.isFinishing()) prev = pauseAndStop(stack.get(stack.size() - 1));
+		if (top() != null && !top().isFinishing()) pauseAndStop(stack.get(stack.size() - 1));
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
 		stack.add(new Entry(controller, requestCode));
 		controller.setup();
@@ -167,12 +166,14 @@ public class Host {
 	private void close(int from, int to) {
 		for (int i = from; i >= to; i--) {
 			Entry e = stack.remove(i);
-			if (!e.controller.get().isDestroyed()) pauseAndStop(e);
-			if (!e.controller.get().isDestroyed()) e.controller.destroy();
+			if (!e.controller.get().isDestroyed()) {
+				pauseAndStop(e);
+				e.controller.destroy();
+			}
 		}
 	}
 
-	private Activity pauseAndStop(Entry e) {
+	private void pauseAndStop(Entry e) {
 		try {
 			// an activity already covered (paused and stopped) is not paused a second time
 			if (e.controller.get().isResumed()) e.controller.pause();
@@ -180,7 +181,6 @@ public class Host {
 		} catch (RuntimeException ignored) {
 			// an activity already paused by its own finish()
 		}
-		return e.controller.get();
 	}
 
 	@SuppressWarnings("unchecked")

@@ -13,7 +13,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -22,7 +21,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elbevik.bean.ResponseCore;
@@ -73,40 +71,15 @@ public class AccountJobsTest extends AppTest {
 		assertTrue(waitFor(() -> info().isLogin()));
 	}
 
-	/** The digit an ImageView of the kids lock shows (its num_kids_<digit>_* image), or -1 when blank. */
-	private int digit(View v) {
-		Drawable d = ((ImageView) v).getDrawable();
-		return d == null ? -1 : app().getResources().getResourceEntryName(shadowOf(d).getCreatedFromResId()).charAt(9) - '0';
-	}
-
-	/** Taps the right (or a wrong) answer of the question on screen. */
-	private void answer(boolean right) {
-		ElbeVikKidsLock lock = (ElbeVikKidsLock) host.top();
-		int product = digit(lock.kidsLock_imgview_num1) * digit(lock.kidsLock_imgview_num2);
-		View[][] slots = {{lock.kidsLock_value1_num1, lock.kidsLock_value1_num2, lock.kidsLock_lay_value1},
-				{lock.kidsLock_value2_num1, lock.kidsLock_value2_num2, lock.kidsLock_lay_value2},
-				{lock.kidsLock_value3_num1, lock.kidsLock_value3_num2, lock.kidsLock_lay_value3}};
-		for (View[] s : slots) {
-			int value = Math.max(digit(s[0]), 0) * 10 + digit(s[1]);
-			if ((value == product) == right) {
-				s[2].dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-				s[2].dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-				host.settle();
-				return;
-			}
-		}
-		throw new AssertionError("no such answer");
-	}
-
 	@Test
 	public void kidsLockOpensSettingsOnTheRightAnswer() {
 		home();
 		login();
 		click(R.id.settingBtn);
 		assertTrue(host.top() instanceof ElbeVikKidsLock);
-		answer(false);
+		answerKidsLock(false);
 		assertTrue("a wrong answer asks again", host.top() instanceof ElbeVikKidsLock && !host.top().isFinishing());
-		answer(true);
+		answerKidsLock(true);
 		assertNotNull(host.waitForActivity(ElbeVikSetting.class, WAIT));
 	}
 

@@ -7,9 +7,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -196,6 +200,43 @@ public abstract class AppTest {
 
 	protected String str(int id, Object... args) {
 		return app().getString(id, args);
+	}
+
+	/** Touches a view as a finger does: down, then up. */
+	protected void touch(View v) {
+		assertNotNull(v);
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		host.settle();
+	}
+
+	/** The digit a kids-lock image shows (its num_kids_<digit>_* image), 0 for a blank one. */
+	protected static int digit(Activity a, int id) {
+		Drawable d = ((ImageView) a.findViewById(id)).getDrawable();
+		return d == null ? 0 : a.getResources().getResourceEntryName(shadowOf(d).getCreatedFromResId()).charAt("num_kids_".length()) - '0';
+	}
+
+	/** Touches the right (or a wrong) answer of the kids lock's times-table question on top, read from its digit images. */
+	protected void answerKidsLock(boolean right) {
+		Activity lock = host.top();
+		int product = digit(lock, R.id.kidsLock_num1) * digit(lock, R.id.kidsLock_num2);
+		int[][] slots = {{R.id.kidsLock_value1, R.id.kidsLock_value1_num1, R.id.kidsLock_value1_num2},
+				{R.id.kidsLock_value2, R.id.kidsLock_value2_num1, R.id.kidsLock_value2_num2},
+				{R.id.kidsLock_value3, R.id.kidsLock_value3_num1, R.id.kidsLock_value3_num2}};
+		for (int[] slot : slots) {
+			if ((digit(lock, slot[1]) * 10 + digit(lock, slot[2]) == product) == right) {
+				touch(lock.findViewById(slot[0]));
+				return;
+			}
+		}
+		throw new AssertionError("the kids lock shows no such answer");
+	}
+
+	/** Waits for the kids lock and passes it as a parent would. */
+	protected void passKidsLock() {
+		assertNotNull("no kids lock: " + host.started, host.waitForActivity(ElbeVikKidsLock.class, WAIT));
+		answerKidsLock(true);
 	}
 
 	protected void click(View v) {

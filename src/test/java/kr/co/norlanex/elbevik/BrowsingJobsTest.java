@@ -9,8 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ComponentName;
 import android.content.IntentFilter;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -33,15 +31,6 @@ import stub.host.Host;
 
 public class BrowsingJobsTest extends AppTest {
 	private static final String TESTER = "tester@example.com";
-
-	/** Touches a view as a finger would: down, then up. */
-	private void tap(View v) {
-		assertNotNull(v);
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-		host.settle();
-	}
 
 	/** The first view of the top screen that is a T and matches. */
 	private <T extends View> T find(Class<T> type, Predicate<T> match) {
@@ -103,20 +92,6 @@ public class BrowsingJobsTest extends AppTest {
 		host.settle();
 	}
 
-	/** Answers the kids lock's multiplication by tapping the slot with the product. */
-	private void passKidsLock() {
-		ElbeVikKidsLock lock = host.waitForActivity(ElbeVikKidsLock.class, WAIT);
-		assertNotNull(host.started.toString(), lock);
-		try {
-			java.lang.reflect.Field f = ElbeVikKidsLock.class.getDeclaredField("correct_addr");
-			f.setAccessible(true);
-			int[] slots = {R.id.kidsLock_value1, R.id.kidsLock_value2, R.id.kidsLock_value3};
-			tap(lock.findViewById(slots[f.getInt(lock)]));
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	/** Goes back until the given screen is on top. */
 	private void backTo(Class<? extends Activity> cls) {
 		while (!cls.isInstance(host.top()) && host.top() != null) {
@@ -161,7 +136,7 @@ public class BrowsingJobsTest extends AppTest {
 		ShadowToast.reset();
 		Metro before = tile("Event page");
 		int mains = server.received("main").size();
-		tap(before);
+		touch(before);
 		host.waitForActivity(ElbeVikWeb.class, WAIT);
 		host.top().onBackPressed();
 		host.settle();
@@ -185,7 +160,7 @@ public class BrowsingJobsTest extends AppTest {
 		install("com.example.browser", Intent.ACTION_VIEW, Intent.CATEGORY_DEFAULT, "http");
 
 		// the event tile: its coupon code without hyphens, a copy button and the event link
-		tap(tile("Welcome coupon"));
+		touch(tile("Welcome coupon"));
 		host.waitForActivity(ElbeVikPopUp.class, WAIT);
 		assertTrue(shows("Welcome coupon"));
 		assertTrue(shows("WELCOME100"));
@@ -200,7 +175,7 @@ public class BrowsingJobsTest extends AppTest {
 		// the image tile
 		host.waitForActivity(ElbeVikMain.class, WAIT);
 		host.outside.clear();
-		tap(tile("News"));
+		touch(tile("News"));
 		ElbeVikPopUp image = host.waitForActivity(ElbeVikPopUp.class, WAIT);
 		assertTrue(waitFor(() -> image.findViewById(R.id.msgBox).isShown()));
 		click(R.id.popupImg);
@@ -210,7 +185,7 @@ public class BrowsingJobsTest extends AppTest {
 	@Test
 	public void bannerOpensItsPage() {
 		home();
-		tap(host.top().findViewById(R.id.Forums));
+		touch(host.top().findViewById(R.id.Forums));
 		ElbeVikWeb web = host.waitForActivity(ElbeVikWeb.class, WAIT);
 		assertNotNull(host.started.toString(), web);
 		assertEquals(server.baseUrl() + "/Banner/PlayStore", shadowOf(web()).getLastLoadedUrl());
@@ -219,7 +194,7 @@ public class BrowsingJobsTest extends AppTest {
 	@Test
 	public void characterShowsItsSeasonsAndASeasonItsEpisodesWithMarks() {
 		home();
-		tap(tile("Penguin Pals"));
+		touch(tile("Penguin Pals"));
 		assertTrue(waitFor(() -> host.top() instanceof ElbeVikContent && season("Season 1") != null));
 		assertNotNull(season("Season 2"));
 		assertEquals(View.GONE, host.top().findViewById(R.id.rightArrow).getVisibility());
@@ -234,7 +209,7 @@ public class BrowsingJobsTest extends AppTest {
 		assertEquals(R.drawable.btn_lock, mark(tile("Treasure Map")));
 
 		// a download-only episode can't be streamed: the user is offered its download
-		tap(tile("Night Lights"));
+		touch(tile("Night Lights"));
 		assertNotNull(dialogText(str(R.string.strContentPlayLock)));
 	}
 
@@ -243,7 +218,7 @@ public class BrowsingJobsTest extends AppTest {
 		home();
 		login();
 		server.grantTicket(TESTER, 16);
-		tap(tile("Penguin Pals"));
+		touch(tile("Penguin Pals"));
 		assertTrue(waitFor(() -> host.top() instanceof ElbeVikContent && season("Season 2") != null));
 		click(season("Season 2"));
 		screenWithTile(ElbeVikContent.class, "Kite Flying");
@@ -254,7 +229,7 @@ public class BrowsingJobsTest extends AppTest {
 	public void familyAppsOpenAnInstalledAppOrTheStorePage() {
 		install("com.example.penguingames", Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER, null);
 		home();
-		tap(tile("Family apps"));
+		touch(tile("Family apps"));
 		assertTrue(waitFor(() -> host.top() instanceof ElbeVikContent && season("Train Puzzle") != null));
 
 		click(season("Penguin Games"));
@@ -276,11 +251,11 @@ public class BrowsingJobsTest extends AppTest {
 	@Test
 	public void favouritesNeedALoginAndThenListTheUsersEpisodes() {
 		home();
-		tap(tile("Favourites"));
+		touch(tile("Favourites"));
 		assertTrue(host.started.toString(), waitFor(() -> host.top() instanceof ElbeVikSetting));
 		backTo(ElbeVikMain.class);
 		login();
-		tap(tile("Favourites"));
+		touch(tile("Favourites"));
 		screenWithTile(ElbeVikContent.class, "First Trip");
 		assertNotNull(tile("Snow Day"));
 		assertNotNull(tile("The Big Race"));
@@ -290,11 +265,11 @@ public class BrowsingJobsTest extends AppTest {
 	@Test
 	public void myRoomShowsTheProfileAndItsItems() {
 		home();
-		tap(tile("My Room"));
+		touch(tile("My Room"));
 		assertTrue(host.started.toString(), waitFor(() -> host.top() instanceof ElbeVikSetting));
 		backTo(ElbeVikMain.class);
 		login();
-		tap(tile("My Room"));
+		touch(tile("My Room"));
 		assertTrue(host.started.toString(), waitFor(() -> host.top() instanceof ElbeVikContent && shows("Mina's room")));
 		assertTrue(Host.texts(host.top()).containsAll(java.util.Arrays.asList("Mina", "Favourites 3", "Downloads 0",
 				"Coupon event", "Event page", "Tiny Trains", "Family apps")));
@@ -309,7 +284,7 @@ public class BrowsingJobsTest extends AppTest {
 	@Test
 	public void webPageBridgeActsOnThePagesCodes() {
 		home();
-		tap(tile("Event page"));
+		touch(tile("Event page"));
 		assertNotNull(host.waitForActivity(ElbeVikWeb.class, WAIT));
 		assertEquals(server.baseUrl() + "/web/event", shadowOf(web()).getLastLoadedUrl());
 
@@ -337,7 +312,7 @@ public class BrowsingJobsTest extends AppTest {
 	public void webPageBridgeOpensTheUsersScreensWhenLoggedIn() {
 		home();
 		login();
-		tap(tile("Event page"));
+		touch(tile("Event page"));
 		assertNotNull(host.waitForActivity(ElbeVikWeb.class, WAIT));
 		page("subscription");
 		assertTrue(host.started.toString(), waitFor(() -> host.top() instanceof PayMentPlayStore));
@@ -358,7 +333,7 @@ public class BrowsingJobsTest extends AppTest {
 		home();
 		login();
 		server.creditFish(TESTER, 15);
-		tap(tile("Event page"));
+		touch(tile("Event page"));
 		assertNotNull(host.waitForActivity(ElbeVikWeb.class, WAIT));
 		page("participateEvent", "EV100", "10");
 		assertTrue(waitFor(() -> dialogText("Thank you for joining Spring event.") != null));

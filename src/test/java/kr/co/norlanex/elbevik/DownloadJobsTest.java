@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -54,7 +52,7 @@ public class DownloadJobsTest extends AppTest {
 		Metro tile = tile(c -> c.getId() == 104);
 		assertEquals(R.drawable.btn_download, icon(tile));
 		server.holdDownloads(true);
-		tap(tile);
+		touch(tile);
 		assertNotNull(dialogText(str(R.string.strDownLoadStart)));
 		assertEquals(1, new SqlManager(app()).findVideoId(104, USER));
 		assertEquals(R.drawable.btn_download_impossible, icon(tile));
@@ -68,14 +66,14 @@ public class DownloadJobsTest extends AppTest {
 	public void paidDownloadNeedsFish() {
 		editMode(true);
 		Metro tile = tile(c -> c.getId() == 107);
-		tap(tile);
+		touch(tile);
 		// 40 fish to download, none in the account: refused
 		assertTrue(waitFor(() -> dialogText("You do not have enough") != null));
 		assertEquals("40", ((android.widget.TextView) dialog().findViewById(R.id.fishNeedTxt)).getText().toString());
 		click(dialog().findViewById(R.id.noticeRight));
 		assertEquals(0, new SqlManager(app()).findVideoId(107, USER));
 		server.creditFish(USER, 50);
-		tap(tile);
+		touch(tile);
 		assertTrue(waitFor(() -> dialogText("Download Treasure Map for 40 fish?") != null));
 		click(dialog().findViewById(R.id.noticeLeft));
 		assertTrue(waitFor(() -> dialogText("Purchase complete.") != null));
@@ -88,7 +86,7 @@ public class DownloadJobsTest extends AppTest {
 	public void mobileDataWithDataUseOffRefusesDownloads() {
 		editMode(true);
 		Host.network(false);
-		tap(tile(c -> c.getId() == 104));
+		touch(tile(c -> c.getId() == 104));
 		assertNotNull(dialogText(str(R.string.strNetworkDisableNotice)));
 		assertEquals(0, new SqlManager(app()).findVideoId(104, USER));
 		assertFalse(file(104).exists());
@@ -98,13 +96,13 @@ public class DownloadJobsTest extends AppTest {
 	public void watchDownloadedEpisodes() {
 		home();
 		login();
-		tap(tile(c -> c.getItemType() == 11));
+		touch(tile(c -> c.getItemType() == 11));
 		assertTrue(waitFor(() -> dialogText(str(R.string.strPlayListError)) != null));
 		host.top().finish();
 		downloaded(104);
-		tap(tile(c -> c.getItemType() == 11));
+		touch(tile(c -> c.getItemType() == 11));
 		assertTrue(host.top() instanceof ElbeVikDownLoad);
-		tap(tile(c -> c.getId() == 104 && "Night Lights".equals(c.getTitle())));
+		touch(tile(c -> c.getId() == 104 && "Night Lights".equals(c.getTitle())));
 		assertTrue(waitFor(() -> host.top() instanceof ElbeVikPlayer));
 		assertTrue(waitFor(() -> sdkFile("play_104.mp4").length() == CLIP));
 	}
@@ -117,7 +115,7 @@ public class DownloadJobsTest extends AppTest {
 		editMode(false);
 		Metro tile = tile(c -> c.getId() == 104);
 		assertEquals(R.drawable.btn_delete, icon(tile));
-		tap(tile);
+		touch(tile);
 		assertNotNull(dialogText("Delete Night Lights?"));
 		click(dialog().findViewById(R.id.noticeLeft));
 		assertFalse(file(104).exists());
@@ -129,7 +127,7 @@ public class DownloadJobsTest extends AppTest {
 	public void pauseAndResumeTheQueueAcrossARestart() {
 		editMode(true);
 		server.holdDownloads(true);
-		tap(tile(c -> c.getId() == 104));
+		touch(tile(c -> c.getId() == 104));
 		click(dialog().findViewById(R.id.noticeLeft));
 		ElbeVikDownLoad page = host.waitForActivity(ElbeVikDownLoad.class, WAIT);
 		assertNotNull(page);
@@ -146,7 +144,7 @@ public class DownloadJobsTest extends AppTest {
 		editMode(false);
 		Metro tile = tile(c -> c.getId() == 104);
 		assertEquals(R.drawable.btn_download_impossible, icon(tile));
-		tap(tile);
+		touch(tile);
 		assertNotNull(dialogText(str(R.string.strIsDownLoading)));
 		click(dialog().findViewById(R.id.noticeLeft));
 		assertTrue(waitFor(() -> host.top() instanceof ElbeVikDownLoad && shows("Night Lights") && shows("Waiting")));
@@ -160,7 +158,7 @@ public class DownloadJobsTest extends AppTest {
 	public void cancelRemovesTheRowTheSqliteRowAndTheFile() {
 		editMode(true);
 		server.holdDownloads(true);
-		tap(tile(c -> c.getId() == 104));
+		touch(tile(c -> c.getId() == 104));
 		click(dialog().findViewById(R.id.noticeLeft));
 		assertTrue(rows(() -> host.top() instanceof ElbeVikDownLoad && shows(HALF)));
 		ListView list = (ListView) host.top().findViewById(R.id.download_list);
@@ -190,7 +188,7 @@ public class DownloadJobsTest extends AppTest {
 		Metro tile = tile(c -> c.getId() == 104);
 		assertTrue(shows(str(R.string.titleDownLoadList)));
 		// airplane mode is never detected (ElbeVikOfflineManager.ON is off): the list refuses to play
-		tap(tile);
+		touch(tile);
 		assertNotNull(dialogText(str(R.string.strNeedAirPlainModePlay)));
 		// the player, started as the list would start it, plays the SDK's copy of the file
 		ArrayList<Session> list = new ArrayList<>();
@@ -212,7 +210,7 @@ public class DownloadJobsTest extends AppTest {
 		click(R.id.nextBtn);
 		((EditText) offline.findViewById(R.id.edtEmail)).setText(USER);
 		click(R.id.confirmBtn);
-		tap(tile(c -> c.getId() == 104));
+		touch(tile(c -> c.getId() == 104));
 		assertNotNull(dialogText(str(R.string.strAirPlainExpired)));
 	}
 
@@ -238,11 +236,11 @@ public class DownloadJobsTest extends AppTest {
 			host.top().finish();
 			host.settle();
 		}
-		tap(tile(c -> c.getItemType() == 0 && c.getId() == 1));
+		touch(tile(c -> c.getItemType() == 0 && c.getId() == 1));
 		View[] season = new View[1];
 		waitFor(() -> host.top() instanceof ElbeVikContent && (season[0] = described(host.top().getWindow().getDecorView(), "Season 1")) != null);
 		click(season[0]);
-		tap(tile(c -> c.getId() == 107));
+		touch(tile(c -> c.getId() == 107));
 		click(dialog().findViewById(R.id.noticeRight));
 		passKidsLock();
 	}
@@ -254,29 +252,6 @@ public class DownloadJobsTest extends AppTest {
 	/** A file in the SDK's folder. */
 	private File sdkFile(String name) {
 		return new File(app().getExternalFilesDir(null), "wcd/" + name);
-	}
-
-	/** Answers the kids lock's multiplication by tapping the button that shows the product. */
-	private void passKidsLock() {
-		ElbeVikKidsLock lock = host.waitForActivity(ElbeVikKidsLock.class, WAIT);
-		assertNotNull("no kids lock", lock);
-		int product = digit(lock, R.id.kidsLock_num1) * digit(lock, R.id.kidsLock_num2);
-		int[][] answers = {{R.id.kidsLock_value1, R.id.kidsLock_value1_num1, R.id.kidsLock_value1_num2},
-				{R.id.kidsLock_value2, R.id.kidsLock_value2_num1, R.id.kidsLock_value2_num2},
-				{R.id.kidsLock_value3, R.id.kidsLock_value3_num1, R.id.kidsLock_value3_num2}};
-		for (int[] a : answers) {
-			if (digit(lock, a[1]) * 10 + digit(lock, a[2]) == product) {
-				tap(lock.findViewById(a[0]));
-				return;
-			}
-		}
-		throw new AssertionError("no answer shows " + product);
-	}
-
-	/** The digit an image shows (num_kids_<n>_b/_w), 0 for a blank one. */
-	private static int digit(Activity a, int id) {
-		Drawable d = ((ImageView) a.findViewById(id)).getDrawable();
-		return d == null ? 0 : Integer.parseInt(a.getResources().getResourceEntryName(shadowOf(d).getCreatedFromResId()).split("_")[2]);
 	}
 
 	private static View described(View v, String description) {
@@ -319,11 +294,4 @@ public class DownloadJobsTest extends AppTest {
 		return 0;
 	}
 
-	/** A finger's tap (tiles and the kids lock's answers listen to touches, not clicks). */
-	private void tap(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-		host.settle();
-	}
 }

@@ -3,17 +3,12 @@ package kr.co.norlanex.elbevik;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -240,36 +235,6 @@ public class PaymentJobsTest extends AppTest {
 		ViewGroup goods = (ViewGroup) host.top().findViewById(R.id.goodsLayout);
 		touch(goods.getChildAt(row).findViewById(R.id.purchaseBtn));
 		passKidsLock();
-	}
-
-	private void touch(View v) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-		host.settle();
-	}
-
-	/** Answers the kids lock's times-table question by reading its digit images. */
-	private void passKidsLock() {
-		assertTrue(waitFor(() -> host.top() instanceof ElbeVikKidsLock));
-		Activity k = host.top();
-		int answer = digit(k, R.id.kidsLock_num1) * digit(k, R.id.kidsLock_num2);
-		int[][] slots = { { R.id.kidsLock_value1, R.id.kidsLock_value1_num1, R.id.kidsLock_value1_num2 },
-				{ R.id.kidsLock_value2, R.id.kidsLock_value2_num1, R.id.kidsLock_value2_num2 },
-				{ R.id.kidsLock_value3, R.id.kidsLock_value3_num1, R.id.kidsLock_value3_num2 } };
-		for (int[] s : slots) {
-			if (digit(k, s[1]) * 10 + digit(k, s[2]) == answer) {
-				touch(k.findViewById(s[0]));
-				return;
-			}
-		}
-		fail("the kids lock shows no right answer");
-	}
-
-	private static int digit(Activity a, int id) {
-		Drawable d = ((ImageView) a.findViewById(id)).getDrawable();
-		if (d == null) return 0;
-		String name = a.getResources().getResourceEntryName(shadowOf(d).getCreatedFromResId());
-		return name.charAt("num_kids_".length()) - '0';
 	}
 
 	private String fishCount() {

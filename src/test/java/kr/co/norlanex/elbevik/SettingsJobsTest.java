@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -161,27 +159,8 @@ public class SettingsJobsTest extends AppTest {
 	/** Presses the toolbar's settings button and passes the kids lock as a parent would. */
 	private ElbeVikSetting openSettings() {
 		click(R.id.settingBtn);
-		Activity lock = host.waitForActivity(ElbeVikKidsLock.class, WAIT);
-		int product = digit(lock, R.id.kidsLock_num1) * digit(lock, R.id.kidsLock_num2);
-		int[][] slots = { { R.id.kidsLock_value1, R.id.kidsLock_value1_num1, R.id.kidsLock_value1_num2 },
-				{ R.id.kidsLock_value2, R.id.kidsLock_value2_num1, R.id.kidsLock_value2_num2 },
-				{ R.id.kidsLock_value3, R.id.kidsLock_value3_num1, R.id.kidsLock_value3_num2 } };
-		for (int[] s : slots) {
-			if (digit(lock, s[1]) * 10 + digit(lock, s[2]) == product) touch(lock.findViewById(s[0]));
-		}
+		passKidsLock();
 		return host.waitForActivity(ElbeVikSetting.class, WAIT);
 	}
 
-	/** The digit a kids-lock image shows (num_kids_N_x), 0 for a blank one. */
-	private static int digit(Activity a, int id) {
-		String name = image(a.findViewById(id));
-		return name == null ? 0 : name.charAt("num_kids_".length()) - '0';
-	}
-
-	private void touch(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-		host.settle();
-	}
 }
