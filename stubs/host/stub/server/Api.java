@@ -183,11 +183,8 @@ final class Api {
 			s.record("balance", obj("IsNew", r.form.get("IsNew")));
 			return a == null ? login(r) : ok(r, obj("Balance", a.balance));
 		// ---- ad description (JalvodexAD) and upload (WecanDeoUpload) ----
-		case "/api/Advert": {
-			for (Object o : list(s, "ads"))
-				if (((Map<String, Object>) o).get("type").equals(r.query.get("type"))) return o;
-			return list(s, "ads").get(0);
-		}
+		case "/api/Advert":
+			return obj(); // no ad to serve
 		case "/web/v3/uploadToken.json": {
 			String token = UUID.randomUUID().toString();
 			s.uploadTokens.add(token);

@@ -48,9 +48,6 @@ final class Pages {
 			return StubServer.Reply.text(404, "text/plain", "no image");
 		case "/Member/JoinSubmit":
 			return join(s, r);
-		case "/ad/track":
-			s.record("adtrack", obj("e", r.query.get("e"), "at", System.currentTimeMillis()));
-			return StubServer.Reply.text(200, "text/plain", "ok");
 		default:
 			break;
 		}
@@ -66,10 +63,6 @@ final class Pages {
 				if (path.equals("/family/" + app.get("Id")))
 					return html((String) app.get("AppName"), "<h1>" + app.get("AppName") + "</h1><p>installed: " + r.query.get("install") + "</p>");
 			}
-		}
-		if (path.startsWith("/VideoInfo/Index/")) {
-			Map<String, Object> ep = s.episodes.get(Api.parse(path.substring(17)));
-			if (ep != null) return html((String) ep.get("Title"), "<h1>" + ep.get("Title") + "</h1>");
 		}
 		return StubServer.Reply.text(404, "text/plain", "not found: " + path);
 	}

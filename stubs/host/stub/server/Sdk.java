@@ -41,7 +41,6 @@ final class Sdk {
 		case "checkDevice":
 			if (!consumer(s, f)) return fail(r, -403, "This app is not registered.");
 			s.record("device", obj("key", f.get("appVer")));
-			s.devices.put(f.get("uuId"), obj("model", f.get("model"), "version", f.get("version"), "appVer", f.get("appVer"), "osType", f.get("osType")));
 			return ok(r, obj("uuId", f.get("uuId")));
 		case "requestToken":
 			if (!consumer(s, f)) return fail(r, -403, "This app is not registered.");

@@ -48,7 +48,7 @@ public class StubServer {
 	Map<Long, Map<String, Object>> plays;
 	Map<String, String> couponsUsed;
 	Map<String, Object> tids;
-	Map<String, Map<String, Object>> devices, pushRegs;
+	Map<String, Map<String, Object>> pushRegs;
 	Map<String, List<Map<String, Object>>> received;
 	Set<String> uploadTokens;
 	long nextId;
@@ -144,7 +144,6 @@ public class StubServer {
 		plays = new LinkedHashMap<>();
 		couponsUsed = new HashMap<>();
 		tids = new HashMap<>();
-		devices = new HashMap<>();
 		pushRegs = new HashMap<>();
 		received = new HashMap<>();
 		uploadTokens = new HashSet<>();
@@ -208,7 +207,7 @@ public class StubServer {
 		return (int) accounts.get(email).balance;
 	}
 
-	/** Records kept by kind: "question", "upload", "mail", "adtrack", "push", "balance" (its IsNew),
+	/** Records kept by kind: "question", "upload", "mail", "push", "balance" (its IsNew),
 	 * "device" (the key of each device check), "main" (isScheme and popupId of each home page request). */
 	public synchronized List<Map<String, Object>> received(String kind) {
 		return new ArrayList<>(received.getOrDefault(kind, new ArrayList<>()));

@@ -381,6 +381,10 @@ public class ElbeVikContent extends Norlanex implements View.OnClickListener, Vi
                     String title = getString(R.string.titleStrBookMark);
                     loadPage(CONTENT_ACTIVITY, PAGE.FAVORITE_PAGE, dto.getResultMsg(), title, false);
                     break;
+                case FAMILY_APPS :
+                    callRefresh(true);
+                    loadPage(CONTENT_ACTIVITY, PAGE.MAIN_FAMILY_PAGE, dto.getResultMsg(), false);
+                    break;
                 case MYMAIN :
 
                     // On the my room screen the reply is rendered in place. Anywhere else a new my

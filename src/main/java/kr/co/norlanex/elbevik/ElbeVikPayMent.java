@@ -67,7 +67,7 @@ public class ElbeVikPayMent extends Norlanex implements NavigationBar.OnNavigati
                 // A JSON failure is only logged. The navigation page is still set, so the bar
                 // stays usable.
                 try {
-                    payment.viewTicketListLoad();
+                    payment.viewPaymentListLoad();
                     payment.setPurchaseList(pageData);
                 } catch(JSONException e) {
                     Logger.e("JSONE", e);

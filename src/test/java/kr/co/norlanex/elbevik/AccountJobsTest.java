@@ -190,6 +190,7 @@ public class AccountJobsTest extends AppTest {
 		host.top().onBackPressed();
 		host.settle();
 		click(R.id.storeBtn);
+		passKidsLock();
 		assertTrue(waitFor(() -> server.received("balance").stream().anyMatch(b -> "true".equals(b.get("IsNew")))));
 	}
 
@@ -354,6 +355,8 @@ public class AccountJobsTest extends AppTest {
 		// the gallery app writes the picked picture where the app asked
 		Intent pick = host.outside.get(host.outside.size() - 1);
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
+		assertEquals("image/*", pick.getType());
 		Uri out = pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		Files.write(new File(out.getPath()).toPath(), getClass().getResourceAsStream("/stub/img/tile.png").readAllBytes());
 		host.answer(pick, Activity.RESULT_OK, null);

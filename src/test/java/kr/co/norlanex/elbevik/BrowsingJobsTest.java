@@ -273,10 +273,21 @@ public class BrowsingJobsTest extends AppTest {
 		assertTrue(host.started.toString(), waitFor(() -> host.top() instanceof ElbeVikContent && shows("Mina's room")));
 		assertTrue(Host.texts(host.top()).containsAll(java.util.Arrays.asList("Mina", "Favourites 3", "Downloads 0",
 				"Coupon event", "Event page", "Tiny Trains", "Family apps")));
-		// the download item opens the download list
 		AdapterView<?> grid = (AdapterView<?>) host.top().findViewById(R.id.myRoomList);
-		View downloads = find(View.class, v -> v.getParent() == grid && find(v, TextView.class, t -> t.getText().toString().startsWith("Downloads")) != null);
-		grid.performItemClick(downloads, grid.indexOfChild(downloads), 0);
+		// the family apps item opens the family apps page
+		int family = 0;
+		while (!"Family apps".equals(((kr.co.norlanex.elbevik.share.Info) grid.getItemAtPosition(family)).getTitle())) family++;
+		Activity room = host.top();
+		grid.performItemClick(null, family, 0);
+		host.settle();
+		assertTrue(host.started.toString(), waitFor(() -> host.top() != room && season("Train Puzzle") != null));
+		host.top().onBackPressed();
+		assertTrue(waitFor(() -> host.top() == room));
+		quiet(); // my room refetches and rebuilds itself
+		// the download item opens the download list
+		AdapterView<?> grid2 = (AdapterView<?>) host.top().findViewById(R.id.myRoomList);
+		View downloads = find(View.class, v -> v.getParent() == grid2 && find(v, TextView.class, t -> t.getText().toString().startsWith("Downloads")) != null);
+		grid2.performItemClick(downloads, grid2.indexOfChild(downloads), 0);
 		host.settle();
 		assertTrue(host.started.toString(), waitFor(() -> host.top() instanceof ElbeVikDownLoad));
 	}

@@ -19,7 +19,6 @@ import kr.co.norlanex.elbevik.global.R;
 import kr.co.norlanex.elbevik.manager.PaymentManager;
 import kr.co.norlanex.elbevik.manager.SqlManager;
 import kr.co.norlanex.elbevik.payment.PayMentPlayStore;
-import kr.co.norlanex.payment.tool.IabHelper;
 
 /** J40-J47: balance and ticket, buying tickets and fish, re-sending, coupons, history, sharing. */
 public class PaymentJobsTest extends AppTest {
@@ -27,7 +26,7 @@ public class PaymentJobsTest extends AppTest {
 
 	@After
 	public void unpaid() {
-		IabHelper.testOrderId = null;
+		ShadowIabHelper.orderId = null;
 	}
 
 	/** J40: the settings payment page shows balance and ticket; the store's fish count shows "-", then the count. */
@@ -36,14 +35,15 @@ public class PaymentJobsTest extends AppTest {
 		server.creditFish(USER, 1500);
 		server.grantTicket(USER, 32);
 		home();
-		click(R.id.storeBtn);
+		subscriptions();
 		assertTrue(waitFor(() -> "-".equals(fishCount())));
+		back();
 		back();
 		login();
 		paymentRow();
 		assertTrue(waitFor(() -> shows(str(R.string.strStreamTickets)) && shows("1500")));
 		back();
-		click(R.id.storeBtn);
+		store();
 		assertTrue(waitFor(() -> "999+".equals(fishCount())));
 	}
 
@@ -52,40 +52,37 @@ public class PaymentJobsTest extends AppTest {
 	public void buyTicket() {
 		home();
 		login();
-		click(R.id.storeBtn);
-		PayMentPlayStore store = host.waitForActivity(PayMentPlayStore.class, WAIT);
+		PayMentPlayStore store = subscriptions();
 		String price = java.text.NumberFormat.getCurrencyInstance().format(0);
 		assertTrue(waitFor(() -> ((TextView) store.findViewById(R.id.storeMaintopTxt)).getText().toString().endsWith(price + "||" + price + "||")));
 		buy(1);
 		assertTrue(waitFor(() -> dialogText(str(R.string.strPaymentError, 3)) != null));
 		assertEquals(0, pending());
 		closeDialog();
-		IabHelper.testOrderId = "GPA.1";
+		ShadowIabHelper.orderId = "GPA.1";
 		buy(1);
 		assertTrue(waitFor(() -> dialogText("Your ticket is ready.") != null));
 		assertEquals(0, pending());
 		closeDialog();
 		back();
-		click(R.id.storeBtn);
-		host.settle();
+		click(R.id.payMentTicketLayout);
 		buy(1);
 		assertTrue(waitFor(() -> dialogText(str(R.string.strPurchaseNoty)) != null));
 	}
 
-	/** J42: fish from PayMentStore: unpaid nothing is credited; paid the PAYMENT row goes out by TRANSACTIONII. */
+	/** J42: fish from the store button's hub: unpaid nothing is credited; paid the PAYMENT row goes out by TRANSACTIONII. */
 	@Test
 	public void buyFish() {
-		ElbeVikMain main = home();
+		home();
 		login();
-		main.storePage(false); // what a kids-lock result PAGE_TYPE=STORE opens: nothing in the app asks for it
-		host.settle();
+		store();
 		click(R.id.payMentFishLayout);
 		host.waitForActivity(PayMentPlayStore.class, WAIT);
 		buy(0);
 		assertTrue(waitFor(() -> dialogText(str(R.string.strPaymentError, 3)) != null));
 		assertEquals(0, server.balance(USER));
 		closeDialog();
-		IabHelper.testOrderId = "GPA.2";
+		ShadowIabHelper.orderId = "GPA.2";
 		buy(3);
 		assertTrue(waitFor(() -> dialogText(str(R.string.strPayComplete)) != null));
 		assertEquals(100, server.balance(USER));
@@ -105,7 +102,7 @@ public class PaymentJobsTest extends AppTest {
 		sql.requestPurchaseData("500 fish", 500, "fish_g_a0003", "PLAYSTORE_OLD3", USER, 2, "sig", "{}");
 		home();
 		login();
-		click(R.id.storeBtn);
+		subscriptions();
 		assertTrue(waitFor(() -> pending() == 0 && "500".equals(fishCount())));
 		assertEquals(500, server.balance(USER));
 		buy(1);
@@ -129,7 +126,7 @@ public class PaymentJobsTest extends AppTest {
 		closeDialog();
 		type(R.id.edtTvCoupon, "WELCOME100");
 		click(R.id.btnTvSubmit);
-		assertTrue(waitFor(() -> dialogText("Coupon registered: 100 fish") != null));
+		assertTrue(waitFor(() -> dialogText("Coupon registered: welcome stamp, no fish") != null));
 		closeDialog();
 		assertTrue(waitFor(() -> host.top() instanceof ElbeVikSetting));
 		click(R.id.btnCoupon);
@@ -143,7 +140,8 @@ public class PaymentJobsTest extends AppTest {
 		closeDialog();
 		type(R.id.edtCoupon, "FREEFISH50");
 		click(R.id.btnSubmit);
-		assertTrue(waitFor(() -> dialogText("Coupon registered: 50 fish") != null));
+		assertTrue(waitFor(() -> dialogText("Coupon registered: event stamp, no fish") != null));
+		assertEquals(0, server.balance(USER));
 	}
 
 	/** J45: my coupons: both tabs; a valid own coupon opens the register page filled in; once used it shows the error. */
@@ -193,6 +191,9 @@ public class PaymentJobsTest extends AppTest {
 		Activity tickets = host.top();
 		click(R.id.payList);
 		assertTrue(waitFor(() -> host.top() != tickets && shows(str(R.string.strPaymentList, 0))));
+		Activity purchases = host.top();
+		click(R.id.payList);
+		assertTrue(waitFor(() -> host.top() != purchases && shows(str(R.string.strPaymentList, 11))));
 	}
 
 	/** J47: the share button opens the KAKAO popup; logged in, after the kids lock, KakaoTalk gets the message and link. */
@@ -228,6 +229,20 @@ public class PaymentJobsTest extends AppTest {
 		ListView list = (ListView) host.top().findViewById(R.id.setting_list);
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		assertTrue(waitFor(() -> host.top().findViewById(R.id.txtBalance) != null));
+	}
+
+	/** Home → the store button → the kids lock → the store hub (fish, tickets, coupon). */
+	private void store() {
+		click(R.id.storeBtn);
+		passKidsLock();
+		assertNotNull(host.waitForActivity(kr.co.norlanex.elbevik.payment.PayMentStore.class, WAIT));
+	}
+
+	/** The hub's ticket tile: the subscription store. */
+	private PayMentPlayStore subscriptions() {
+		store();
+		click(R.id.payMentTicketLayout);
+		return host.waitForActivity(PayMentPlayStore.class, WAIT);
 	}
 
 	/** Taps the buy image of a store row and passes the kids lock. */

@@ -157,11 +157,27 @@ public class PlayerJobsTest extends AppTest {
 		server.creditFish(ME, 50);
 		tile("The Big Race");
 		assertTrue(waitFor(() -> dialog() != null && dialog().findViewById(R.id.fishEaTxt) != null));
+		assertEquals("the streaming price", "30", ((TextView) dialog().findViewById(R.id.fishNeedTxt)).getText().toString());
 		noticeLeft();
 		assertTrue(waitFor(() -> dialogText("20") != null));
 		assertEquals(20, server.balance(ME));
 		noticeLeft();
 		playing("ep102");
+	}
+
+	/** J18: "next" passes over an external video (it plays in the web player only) to the following episode. */
+	@Test
+	public void nextSkipsAnExternalVideo() {
+		home();
+		tile("Penguin Pals");
+		assertTrue(waitFor(() -> season(host.top().getWindow().getDecorView()) != null));
+		click(season(host.top().getWindow().getDecorView()));
+		assertTrue(waitFor(() -> metro(host.top().getWindow().getDecorView(), "Fishing Trip") != null));
+		tile("Fishing Trip");
+		playing("ep105");
+		click(host.top().findViewById(R.id.pageNext));
+		assertTrue(why(), waitFor(() -> dialogText("This video plays only after download.") != null));
+		assertEquals("ep105", last().get("key"));
 	}
 
 	/** J20: the external video sends its statistics, loads its page, closes them on leaving; a refusal loads nothing. */

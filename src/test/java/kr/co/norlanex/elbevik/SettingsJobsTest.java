@@ -73,6 +73,10 @@ public class SettingsJobsTest extends AppTest {
 				Arrays.asList(image(row(notices, 0).findViewById(R.id.noticeNew)), image(row(notices, 1).findViewById(R.id.noticeNew)),
 						image(row(notices, 2).findViewById(R.id.noticeNew)), image(row(notices, 3).findViewById(R.id.noticeNew))));
 		assertEquals("newest seen", 12, Preferences.getNid(app()));
+		for (int i = 0; i < MORE_ROW; i++) {
+			String title = title(notices, i), sub = ((TextView) row(notices, i).findViewById(R.id.noticeDate)).getText().toString();
+			assertEquals(title, title.equals("Update") ? "1.0" : title.equals("Tiny Trains") ? "New" : title.equals("Attendance") ? "Event" : "", sub);
+		}
 		assertFalse(row(side, NOTICE_ROW).findViewById(R.id.setting_new).isShown());
 
 		tap(notices, 1);

@@ -2,7 +2,6 @@
 // There is no Play store behind it, so it answers "unpaid": setup succeeds, the inventory prices every SKU
 // asked for and holds no purchases, consuming succeeds, and every purchase flow ends in "billing
 // unavailable". Results arrive asynchronously on the main looper and are dropped after dispose().
-// Only test code may make a purchase flow succeed, by setting testOrderId.
 package kr.co.norlanex.payment.tool;
 
 import android.app.Activity;
@@ -12,9 +11,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.text.NumberFormat;
 import java.util.List;
 
@@ -22,13 +18,6 @@ public class IabHelper {
 
 	static final int BILLING_RESPONSE_RESULT_OK = 0;
 	static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
-	static final int IABHELPER_BAD_RESPONSE = -1002;
-
-	/**
-	 * Test hook, never set by main code: while it is non-null every purchase flow succeeds with a purchase
-	 * of the asked SKU under this order id, carrying the flow's developer payload.
-	 */
-	public static String testOrderId;
 
 	public interface OnIabSetupFinishedListener {
 		void onIabSetupFinished(IabResult result);
@@ -107,32 +96,13 @@ public class IabHelper {
 
 	public void launchPurchaseFlow(Activity act, String sku, String itemType, int requestCode,
 			final OnIabPurchaseFinishedListener listener, String extraData) {
-		IabResult result = new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Unable to buy item");
-		Purchase purchase = null;
-		if (testOrderId != null) {
-			try {
-				JSONObject json = new JSONObject();
-				json.put("orderId", testOrderId);
-				json.put("packageName", act.getPackageName());
-				json.put("productId", sku);
-				json.put("purchaseTime", System.currentTimeMillis());
-				json.put("purchaseState", 0);
-				json.put("developerPayload", extraData);
-				json.put("purchaseToken", "token." + testOrderId);
-				purchase = new Purchase(itemType, json.toString(), "");
-				result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Success");
-			} catch (JSONException e) {
-				result = new IabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data.");
-			}
-		}
+		final IabResult result = new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Unable to buy item");
 		if (debugLog) {
 			Log.d("IabHelper", "Purchase flow for " + sku + " (" + itemType + "): " + result);
 		}
-		final IabResult finalResult = result;
-		final Purchase finalPurchase = purchase;
 		post(new Runnable() {
 			public void run() {
-				listener.onIabPurchaseFinished(finalResult, finalPurchase);
+				listener.onIabPurchaseFinished(result, null);
 			}
 		});
 	}

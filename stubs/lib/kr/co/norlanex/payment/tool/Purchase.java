@@ -18,7 +18,7 @@ public class Purchase {
 	private final String developerPayload;
 	private final String token;
 
-	Purchase(String itemType, String jsonPurchaseInfo, String signature) throws JSONException {
+	public Purchase(String itemType, String jsonPurchaseInfo, String signature) throws JSONException {
 		this.itemType = itemType;
 		this.originalJson = jsonPurchaseInfo;
 		this.signature = signature;

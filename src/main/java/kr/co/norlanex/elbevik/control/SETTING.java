@@ -868,8 +868,10 @@ public class SETTING extends LinearLayout implements OnItemClickListener {
 						}
 						break;
 					case PURCHASELIST:
-					case PURCHASETICKETLIST:
 						norlanex.loadPage(norlanex.PAYMENT_ACTIVITY, Norlanex.PAGE.PAYMENT_LIST, net.toString(), false);
+						break;
+					case PURCHASETICKETLIST:
+						norlanex.loadPage(norlanex.PAYMENT_ACTIVITY, Norlanex.PAGE.TICKET_LIST, net.toString(), false);
 						break;
 					}
 				} else {

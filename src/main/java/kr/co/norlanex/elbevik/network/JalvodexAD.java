@@ -35,7 +35,7 @@ public class JalvodexAD extends ADLms {
 	public static final int REQUEST_MAN_AD = 0x091;
 	public static final int REQUEST_IMA_AD = 0x092;
 	public static final int REQUEST_VPOOL_AD = 0x093;
-	private final String DESC_URL = System.getProperty("elbevik.host", "http://api.example");
+	private final String DESC_URL = "http://api.example";
 	private final String DESC = "description_url=";
 	private final String INFO = "/VideoInfo/Index/%d";
 

@@ -92,7 +92,6 @@ public class ElbeVikPlayer extends Norlanex implements OnSeekBarChangeListener, 
 	private int pos = 0;
 	private int reqPos = 0;
 	private boolean isSingleMode;
-	private boolean isAutoPlay;
 	private boolean isDownload;
 	private boolean isPreview;
 	private boolean isLock = false;
@@ -249,7 +248,6 @@ public class ElbeVikPlayer extends Norlanex implements OnSeekBarChangeListener, 
 		sessionData = intent.getParcelableArrayListExtra(PLAY_ARRAY);
 		reqPos = intent.getIntExtra(PLAY_POSTION, 0);
 		isSingleMode = intent.getBooleanExtra(PLAY_SINGLE, false);
-		isAutoPlay = intent.getBooleanExtra(PLAY_AUTO, false);
 		playMode = Preferences.getPlayMode(this);
 
 		if (pageData == null) {
@@ -466,7 +464,9 @@ public class ElbeVikPlayer extends Norlanex implements OnSeekBarChangeListener, 
 			return false;
 		}
 		int size = sessionData.size();
-		pos = (pos + step + size) % size;
+		do {
+			pos = (pos + step + size) % size;
+		} while (sessionData.get(pos).isExternalVideo()); // the current one is never external
 		pageData = sessionData.get(pos);
 		reqPos = 0;
 		loadPlay();

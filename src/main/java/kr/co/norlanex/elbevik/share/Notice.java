@@ -195,6 +195,7 @@ public class Notice {
 		// A JSON null read with getString can arrive as the text "null", so it is hidden like an
 		// empty subtitle.
 		if(subTitle == null || "null".equals(subTitle) || "".equals(subTitle)){
+			s_title.setText("");
 			s_title.setVisibility(View.GONE);
 		}else{
 			s_title.setText(this.subTitle);

@@ -1410,7 +1410,7 @@ public class Metro extends RelativeLayout implements
 		};
 		PayInfo payInfo = content.getChargeType();
 		String title = content.getTitle();
-		int price = payInfo.getDownloadPrice();
+		int price = isStreamingMode() ? payInfo.getStreamingPrice() : payInfo.getDownloadPrice();
 
 		View layout = View.inflate(context, R.layout.layout_dialog_purchase, null);
 		TextView msgTxt = (TextView) layout.findViewById(R.id.noticeTitle);

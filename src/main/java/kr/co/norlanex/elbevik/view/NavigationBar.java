@@ -345,7 +345,7 @@ public class NavigationBar implements View.OnClickListener, View.OnTouchListener
             Norlanex.PAGE page = norlanex.getPageType();
             switch(v.getId()) {
                 case R.id.storeBtn:
-                    norlanex.loadPage(PayMentPlayStore.class, Norlanex.PAGE.PLAYSTORE_SUBSCRIPTION, false);
+                    norlanex.loadResultPage(norlanex.KIDSLOCK_ACTIVITY, Norlanex.PAGE.STORE, Norlanex.KIDSLOCK_REQUEST_CODE);
                     break;
                 case R.id.settingBtn:
                     // A logged-out user goes straight to the settings login. A logged-in user must

@@ -7,13 +7,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import kr.co.norlanex.elbevik.data.Define;
-import kr.co.norlanex.elbevik.global.R;
 import kr.co.norlanex.elbevik.share.Season;
 import kr.co.norlanex.elbevik.util.SysUtil;
 
 /**
  * One season tile of page_main_select. It shows the season image (the app list image for a
- * family app) in its seasonImg child and reports a tap with the bound Season.
+ * family app) in its own image view and reports a tap with the bound Season.
  */
 public class SeasonLayout extends RelativeLayout implements View.OnClickListener
 {
@@ -35,23 +34,15 @@ public class SeasonLayout extends RelativeLayout implements View.OnClickListener
 	}
 
 	/**
-	 * The tile's image is whichever of seasonImg1..3 it holds; a tile without one gets its own.
+	 * The tile makes its own image view.
 	 */
 	@Override
 	protected void onFinishInflate()
 	{
 		super.onFinishInflate();
-		int[] ids = { R.id.seasonImg1, R.id.seasonImg2, R.id.seasonImg3 };
-		for (int i = 0; i < ids.length && seasonImg == null; i++)
-		{
-			seasonImg = (ImageView) findViewById(ids[i]);
-		}
-		if (seasonImg == null)
-		{
-			seasonImg = new ImageView(getContext());
-			seasonImg.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			addView(seasonImg, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		}
+		seasonImg = new ImageView(getContext());
+		seasonImg.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		addView(seasonImg, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
 	/**

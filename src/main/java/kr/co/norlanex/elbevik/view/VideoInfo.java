@@ -12,13 +12,12 @@ import android.widget.TextView;
 import java.io.IOException;
 
 import kr.co.norlanex.elbevik.data.Define;
-import kr.co.norlanex.elbevik.global.R;
 import kr.co.norlanex.elbevik.util.Logger;
 import kr.co.norlanex.elbevik.util.SysUtil;
 
 /**
- * One my-room tile (raw_profile_b), sized from the display height like the small metro tiles. Its
- * thumbnail and caption are the thumbNail / thumbText it holds; a tile without them makes its own.
+ * One my-room tile (raw_profile_b), sized from the display height like the small metro tiles. It
+ * makes its own thumbnail, and its caption when one is set.
  */
 public class VideoInfo extends RelativeLayout
 {
@@ -36,14 +35,9 @@ public class VideoInfo extends RelativeLayout
 	protected void onFinishInflate()
 	{
 		super.onFinishInflate();
-		thumbImageView = (ImageView) findViewById(R.id.thumbNail);
-		textView = (TextView) findViewById(R.id.thumbText);
-		if (thumbImageView == null)
-		{
-			thumbImageView = new ImageView(getContext());
-			thumbImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			addView(thumbImageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		}
+		thumbImageView = new ImageView(getContext());
+		thumbImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+		addView(thumbImageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
 	public ImageView getThumbImageView()
