@@ -189,11 +189,7 @@ public class AccountJobsTest extends AppTest {
 		// the closed popup makes the next balance request (the store's fish count) say so
 		host.top().onBackPressed();
 		host.settle();
-		// home rebuilds itself for the new user, with the server's main popup
-		if (host.waitFor(() -> host.top() instanceof ElbeVikPopUp, 3000)) {
-			host.top().onBackPressed();
-			host.settle();
-		}
+		closeMainPopup();
 		click(R.id.storeBtn);
 		passKidsLock();
 		assertTrue(waitFor(() -> server.received("balance").stream().anyMatch(b -> "true".equals(b.get("IsNew")))));

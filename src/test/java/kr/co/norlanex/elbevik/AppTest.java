@@ -131,9 +131,12 @@ public abstract class AppTest {
 			host.top().onBackPressed();
 			host.settle();
 		}
-		// home rebuilds itself for the new user, with the server's main popup
-		if (from instanceof ElbeVikMain && waitFor(() -> server.received("main").size() > mains)
-				&& host.waitFor(() -> host.top() instanceof ElbeVikPopUp, 3000)) {
+		if (from instanceof ElbeVikMain && waitFor(() -> server.received("main").size() > mains)) closeMainPopup();
+	}
+
+	/** Home rebuilds itself for a newly logged-in user, with the server's main popup: closes it when it opens. */
+	protected void closeMainPopup() {
+		if (host.waitFor(() -> host.top() instanceof ElbeVikPopUp, 3000)) {
 			host.top().onBackPressed();
 			host.settle();
 		}

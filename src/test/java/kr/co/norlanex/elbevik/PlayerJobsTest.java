@@ -62,6 +62,15 @@ public class PlayerJobsTest extends AppTest {
 		return null;
 	}
 
+	/** From home, opens Penguin Pals' "Season 1" and waits for the episode tile of the given title. */
+	private void seasonOneWith(String title) {
+		home();
+		tile("Penguin Pals");
+		assertTrue(waitFor(() -> season(host.top().getWindow().getDecorView()) != null));
+		click(season(host.top().getWindow().getDecorView()));
+		assertTrue(waitFor(() -> metro(host.top().getWindow().getDecorView(), title) != null));
+	}
+
 	private VideoPlayer video() {
 		return host.top() instanceof ElbeVikPlayer ? (VideoPlayer) host.top().findViewById(R.id.player) : null;
 	}
@@ -168,11 +177,7 @@ public class PlayerJobsTest extends AppTest {
 	/** J18: "next" passes over an external video (it plays in the web player only) to the following episode. */
 	@Test
 	public void nextSkipsAnExternalVideo() {
-		home();
-		tile("Penguin Pals");
-		assertTrue(waitFor(() -> season(host.top().getWindow().getDecorView()) != null));
-		click(season(host.top().getWindow().getDecorView()));
-		assertTrue(waitFor(() -> metro(host.top().getWindow().getDecorView(), "Fishing Trip") != null));
+		seasonOneWith("Fishing Trip");
 		tile("Fishing Trip");
 		playing("ep105");
 		click(host.top().findViewById(R.id.pageNext));
@@ -183,11 +188,7 @@ public class PlayerJobsTest extends AppTest {
 	/** J20: the external video sends its statistics, loads its page, closes them on leaving; a refusal loads nothing. */
 	@Test
 	public void externalVideo() {
-		home();
-		tile("Penguin Pals");
-		assertTrue(waitFor(() -> season(host.top().getWindow().getDecorView()) != null));
-		click(season(host.top().getWindow().getDecorView()));
-		assertTrue(waitFor(() -> metro(host.top().getWindow().getDecorView(), "Sing Along") != null));
+		seasonOneWith("Sing Along");
 		tile("Sing Along");
 		ExternalWebPlayer p = host.waitForActivity(ExternalWebPlayer.class, WAIT);
 		assertNotNull(p);
