@@ -143,14 +143,15 @@ public class Core implements SDKManagerTask.OnCoreListener {
 			if(response==null)
 				response = new ResponseCore();
 			
+			final ResponseCore statusResponse = response;
 			timer = new Timer();
 			timerTask = new TimerTask() {
 				@Override
 				public void run() {
 					String result = elbevik.elbeVikDownLoadStatus();
-					response.setResult(result);
+					statusResponse.setResult(result);
 					if (downLoadListener != null)
-						downLoadListener.onSdkResultDownLoad(response);
+						downLoadListener.onSdkResultDownLoad(statusResponse);
 				}
 			};
 			timer.schedule(timerTask,0,10);
@@ -285,9 +286,8 @@ public class Core implements SDKManagerTask.OnCoreListener {
 	        try { 
 	        	TYPE = 1;
 	            Class<?> myclass = Class.forName("android.os.SystemProperties"); 
-	            Method[] methods = myclass.getMethods(); 
 	            Object[] params = { new String("ro.serialno"), new String("Unknown") }; 
-	            Method mymeth = methods[2]; 
+	            Method mymeth = myclass.getMethod("get", String.class, String.class); 
 	            serialnum = (String) mymeth.invoke(myclass, params); }
 	        catch(Exception e) {}
 	        tmDevice = serialnum;
