@@ -122,12 +122,15 @@ public class ElbeVikAgreeMentTextView extends TextView {
 				int readCount = 0;
 
 				byte[] buff = new byte[4048];
-				while ((readCount = bis.read(buff)) != -1) {
-					baos.write(buff, 0, readCount);
+				try {
+					while ((readCount = bis.read(buff)) != -1) {
+						baos.write(buff, 0, readCount);
+					}
+				} finally {
+					bis.close();
+					conn.disconnect();
 				}
-				bis.close();
 				result = EncodingUtils.getString(baos.toByteArray(), "utf-8");
-				conn.disconnect();
 
 				return (responseCode < 400 ? result : null);
 			} catch (Exception e) {
