@@ -1,5 +1,6 @@
 package com.elbevik.view;
 
+import android.net.Uri;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -86,10 +87,17 @@ class PortalWebClient extends WebViewClient {
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		// Redirects before the first page finishes stay in the view; app schemes never load here.
 		boolean web = url.startsWith("http:") || url.startsWith("https:");
-		if (!loaded || (inner && web))
+		if (!loaded || (inner && web && sameHost(view.getUrl(), url)))
 			return false;
 		outLink(url);
 		return true;
+	}
+
+	private static boolean sameHost(String current, String url) {
+		if (current == null || url == null)
+			return false;
+		String host = Uri.parse(current).getHost();
+		return host != null && host.equalsIgnoreCase(Uri.parse(url).getHost());
 	}
 
 	/** Login done: json is the portal's token answer ({"Result":{access_token,..}}). */
