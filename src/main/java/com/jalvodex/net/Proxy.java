@@ -250,6 +250,8 @@ public class Proxy extends Thread {
                     }
                 }
                 NETSTUS = false;
+                player.close();
+                terminal.close();
                 break;
             } catch (IOException e) {
                 PlayerLogger.e("ProxyException", e);
@@ -313,7 +315,6 @@ public class Proxy extends Thread {
                     }
                 } catch (IOException e1) {
                     PlayerLogger.e("IOException", e1);
-                    PLAYER_READ_RUN = true;
                 }
             }
         }
