@@ -15,7 +15,7 @@ import java.io.IOException;
  */
 public class Trans extends Thread {
 
-	private boolean NET = false;
+	private volatile boolean NET = false;
 
 	private String targetHost;
 	private String targetPath;
@@ -56,6 +56,7 @@ public class Trans extends Thread {
 	@SuppressWarnings("resource")
 	private void requestMedia(String requestHeader, PlayerSocket requestPlayer) {
 
+		TerminalSocket terminal = null;
 		try {
 			// TX 전송시작
 			HttpHeader txHeader = new HttpHeader(headerTx);
@@ -70,7 +71,7 @@ public class Trans extends Thread {
 			PlayerLogger.i("TX_HEADER : " + headerTx);
 
 			// &&& 연결
-			TerminalSocket terminal = new TerminalSocket(targetHost, targetPort);
+			terminal = new TerminalSocket(targetHost, targetPort);
 
 			// &&& 전송
 			terminal.sendData(headerTx.getBytes(), headerTx.getBytes().length);
@@ -87,6 +88,7 @@ public class Trans extends Thread {
 					// 302: retarget from Location and recurse with an emptied request header; this
 					// call then returns.
 					terminal.close();
+					terminal = null;
 
 					String location = rxHeader.get("Location");
 					NetInfo t302 = util.parseUri(location);
@@ -123,6 +125,13 @@ public class Trans extends Thread {
 		} catch (IOException e) {
 			this.NET = false;
 			PlayerLogger.e("ProxyException", e);
+		} finally {
+			if (terminal != null) {
+				try {
+					terminal.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 	}
 }
