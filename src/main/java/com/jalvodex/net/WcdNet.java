@@ -92,7 +92,7 @@ public class WcdNet extends AsyncTask<String, Void, String> {
             // turned off so 302s can be seen here.
             HttpURLConnection.setFollowRedirects(false);
             HttpURLConnection conn = (HttpURLConnection)url.openConnection();
-            conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; U; Android 4.0.4; ko-kr; SHW-M250S Build/IMM76D) AppleWebKit/534.30 (KHTML, like Gecko) Version/4.0 Mobile Safari/534.30");
+            conn.setRequestProperty("User-Agent", userAgent != null && !userAgent.isEmpty() ? userAgent : "Mozilla/5.0 (Linux; U; Android 4.0.4; ko-kr; SHW-M250S Build/IMM76D) AppleWebKit/534.30 (KHTML, like Gecko) Version/4.0 Mobile Safari/534.30");
             conn.setConnectTimeout(60000);
             // Zero means reads never time out.
             conn.setReadTimeout(0);
