@@ -124,6 +124,10 @@ public class VideoPlayer extends JalvodexScreen {
 				// Reports the field mPlayer rather than the callback's argument.
 				listener.onPlayState(mPlayer, STATE.PREPARED);
 			} 
+			if (pendingSeek >= 0) {
+				mp.seekTo(pendingSeek);
+				pendingSeek = -1;
+			}
 			VideoPlayer.this.videoScreen();
 		}
 
@@ -213,6 +217,7 @@ public class VideoPlayer extends JalvodexScreen {
 	private boolean isFileDescriptor = false;
 	private boolean expandMode = false;
 	private String source = "";
+	private int pendingSeek = -1;
 
 	public void setExtendMode(boolean expandMode) {
 		this.expandMode = expandMode;
@@ -253,13 +258,18 @@ public class VideoPlayer extends JalvodexScreen {
 		mPlayer.reset();
 		if ( isFileDescriptor ) {
 			FileInputStream fis = new FileInputStream( this.source );
-			FileDescriptor fd = fis.getFD();
-			mPlayer.setDataSource(fd);
+			try {
+				FileDescriptor fd = fis.getFD();
+				mPlayer.setDataSource(fd);
+			} finally {
+				fis.close();
+			}
 		} else {
 			mPlayer.setDataSource(this.source);
 		}
 		// Preparation runs asynchronously. Layout and the PREPARED event happen later in
 		// onPrepared, not here.
+		pendingSeek = -1;
 		mPlayer.prepareAsync();
 	}
 
@@ -310,10 +320,12 @@ public class VideoPlayer extends JalvodexScreen {
 
 	public void seek(int position) throws Exception {
 		if (mPlayer == null) {
-			// Creates and begins preparing a player when none exists, then seeks on it.
+			// Creates and begins preparing a player when none exists; the seek is applied once it is prepared.
 			start(source, isFileDescriptor);
+			pendingSeek = position;
+		} else {
+			mPlayer.seekTo(position);
 		}
-		mPlayer.seekTo(position);
 		if (listener != null) {
 			listener.onPlayState(mPlayer, STATE.VIDEO_SEEK);
 		}
@@ -375,11 +387,10 @@ public class VideoPlayer extends JalvodexScreen {
 			try {
 				float mVideoWidth = mPlayer.getVideoWidth();
 				float mVideoHeight = mPlayer.getVideoHeight();
-				// Worked example: on an 800x480 screen a 320x240 video gives 320 + 240*800/480 =
-				// 720 wide by 480 high. A 640x240 video gives 1040, which is wider than the
-				// screen, so the branch below is used.
-				int mWidth = (int) (mVideoWidth + (int) (mScreenHeight - mVideoHeight)
-						* mScreenWidth / mScreenHeight);
+				// Worked example: on an 800x480 screen a 320x240 video gives 320*480/240 =
+				// 640 wide by 480 high. A 640x240 video gives 1280, which is wider than the
+				// screen, so the branch below is used. A size not yet known (0) fills the screen.
+				int mWidth = mVideoHeight > 0 ? (int) (mVideoWidth * mScreenHeight / mVideoHeight) : mScreenWidth;
 				int mHeight = mScreenHeight;
 				if (mWidth > mScreenWidth) {
 					mVideoWidth = mPlayer.getVideoWidth();
@@ -408,6 +419,7 @@ public class VideoPlayer extends JalvodexScreen {
 
 	private void enableProgress( boolean enabled ){
 		progressEnabled = enabled;
+		progressHandler.removeMessages(0);
 		progressHandler.sendEmptyMessage(0);
 	}
 	
@@ -421,7 +433,7 @@ public class VideoPlayer extends JalvodexScreen {
 			
 			if ( progressEnabled ) {
 				// The handler re-posts itself every 300 ms only while progress is enabled. After a
-				// disable, the message already queued still fires once, so listeners get one last
+				// disable, one message still fires once, so listeners get one last
 				// PLAYHEAD_UPDATED.
 				progressHandler.sendEmptyMessageDelayed(0, 300L);
 			}
