@@ -160,7 +160,9 @@ public class JalvodexPannel extends LinearLayout implements View.OnTouchListener
 						mPlayer.seek(s);
 					}
 					catch (Exception ex)
-					{}
+					{
+						PlayerLogger.i("SEEK ERROR : " + ex);
+					}
 					break;
 				}
 			}
@@ -194,10 +196,10 @@ public class JalvodexPannel extends LinearLayout implements View.OnTouchListener
 
 	public void buffer(int per)
 	{
-		if (seeker != null)
+		if (seeker != null && buffer != null)
 		{
-			// per is a percentage: 40 on a 300 px seeker gives 120 px. Only seeker is checked, so
-			// buffer must have been found whenever seeker was.
+			// per is a percentage: 40 on a 300 px seeker gives 120 px. Nothing is drawn unless
+			// both seeker and buffer were found.
 			int newWidth = (int)((seeker.getWidth()) * (per / 100.0F));
 			buffer.getLayoutParams().width = newWidth;
 			buffer.requestLayout();
