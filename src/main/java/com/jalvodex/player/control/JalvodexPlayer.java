@@ -160,7 +160,8 @@ public class JalvodexPlayer extends JalvodexPlayerControl implements MediaPlayer
 	@Override
 	public void onPrepared(MediaPlayer mp)
 	{
-		preparedListener.onPrepared(mp);
+		if (preparedListener != null)
+			preparedListener.onPrepared(mp);
 	}
 
 	/**
