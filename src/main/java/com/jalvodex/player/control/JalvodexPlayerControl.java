@@ -59,7 +59,8 @@ public class JalvodexPlayerControl extends MediaPlayer implements MediaPlayer.On
 	@Override
 	public void onCompletion(MediaPlayer mp)
 	{
-		completionListener.onCompletion(mp);
+		if (completionListener != null)
+			completionListener.onCompletion(mp);
 	}
 
 	/*
