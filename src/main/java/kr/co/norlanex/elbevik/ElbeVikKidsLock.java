@@ -71,6 +71,14 @@ public class ElbeVikKidsLock extends Norlanex implements View.OnClickListener, V
 	}
 
 	@Override
+	protected void onDestroy() {
+		if(timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The incoming page type must be read before setPageType overwrites it with KIDSLOCK,
