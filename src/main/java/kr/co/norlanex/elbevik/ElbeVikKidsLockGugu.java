@@ -48,6 +48,14 @@ public class ElbeVikKidsLockGugu extends Norlanex implements View.OnClickListene
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The caller's page type is read before it is replaced by KIDSLOCK, because success
