@@ -46,7 +46,7 @@ public class ElbeVikScheme extends Norlanex {
 		
 			if (Intent.ACTION_VIEW.equals(intent.getAction())) {
 				Uri uri = intent.getData();
-				url = uri.toString();			
+				url = uri != null ? uri.toString() : null;
 				if (url != null) {
 					schemeTypeForElbeVik(url);
 				}
