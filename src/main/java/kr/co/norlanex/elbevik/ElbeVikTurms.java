@@ -86,6 +86,11 @@ public class ElbeVikTurms extends Norlanex implements  View.OnClickListener,Netw
 				
 			case R.id.termsDone:
 				
+				// Nothing is accepted while the terms token has not been confirmed.
+				if(isBlock){
+					return;
+				}
+				
 				// An unchecked box only shows a notice and keeps the page open.
 				if(!termsCheck.isChecked()){
 					

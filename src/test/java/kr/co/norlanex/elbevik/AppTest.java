@@ -144,6 +144,8 @@ public abstract class AppTest {
 
 	/** Ticks the terms box and presses Done on the terms screen. */
 	protected void acceptTerms() {
+		// done counts only once the terms text has come in, as a person reads it first
+		waitFor(() -> ((TextView) host.top().findViewById(R.id.termsView)).length() > 0);
 		((CheckBox) host.top().findViewById(R.id.termsCheck)).setChecked(true);
 		click(R.id.termsDone);
 	}
