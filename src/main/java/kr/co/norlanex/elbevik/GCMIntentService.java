@@ -289,8 +289,8 @@ public class GCMIntentService extends GCMBaseIntentService implements
 			int errorCode = jsonObj.getInt("ErrorCode");
 
 			// A nonzero ErrorCode shows a generic error and skips the preference update. Success
-			// false only shows Errors and still falls through to the switch, as does a
-			// JSONException.
+			// false shows Errors and also skips it; a JSONException still falls through to the
+			// switch.
 			if (errorCode != 0) {
 				String strMsg = context.getString(R.string.strSystemError);
 				showToast(strMsg, context);
@@ -300,6 +300,8 @@ public class GCMIntentService extends GCMBaseIntentService implements
 
 			if (!isSuccess) {
 				showToast(msg, context);
+
+				return;
 			}
 
 		} catch (JSONException e) {
