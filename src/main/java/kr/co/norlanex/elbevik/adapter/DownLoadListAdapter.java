@@ -125,7 +125,7 @@ public class DownLoadListAdapter extends ArrayAdapter<DownLoad> implements DownL
     
     /**
      * Binds one download to one row. As a Runnable it re-renders the row every 500 ms for as long
-     * as progress returns true.
+     * as the row is in a list and progress returns true.
      */
     class WrapperView implements View.OnClickListener, Runnable {
         private View convertView;
@@ -149,7 +149,7 @@ public class DownLoadListAdapter extends ArrayAdapter<DownLoad> implements DownL
         @Override
         public void run() {
             int status = data.getStaus();
-            if( progress(status) ) {
+            if( convertView.getParent() != null && progress(status) ) {
                 handler.postDelayed(this, 500);
             } else {
                 handler.removeCallbacks(this);
@@ -227,7 +227,7 @@ public class DownLoadListAdapter extends ArrayAdapter<DownLoad> implements DownL
                     int avg = 0;
                     // avg stays 0 until some data has arrived.
                     if( size != 0 ) {
-                        avg = ((size*100)/max);
+                        avg = (int)((size*100L)/max);
                     }
                     getdownLoadSize().setText(Integer.toString(avg)+"%");
                     isRefresh = true;
@@ -261,7 +261,7 @@ public class DownLoadListAdapter extends ArrayAdapter<DownLoad> implements DownL
                         getProgressBar().setProgress(size);
                         avg = 0;
                         if( size != 0 ) {
-                            avg = ((size*100)/max);
+                            avg = (int)((size*100L)/max);
                         }
                         getdownLoadSize().setText(Integer.toString(avg)+"%");
                     }
@@ -277,7 +277,7 @@ public class DownLoadListAdapter extends ArrayAdapter<DownLoad> implements DownL
                     getDownLoadBtn().setVisibility(View.VISIBLE);
                     avg = 0;
                     if( size != 0 ) {
-                        avg = ((size*100)/max);
+                        avg = (int)((size*100L)/max);
                     }
                     getdownLoadSize().setText(Integer.toString(avg)+"%");
                     break;
