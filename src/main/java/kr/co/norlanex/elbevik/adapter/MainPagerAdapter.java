@@ -27,6 +27,8 @@ public class MainPagerAdapter extends PagerAdapter{
 	}
 	public MainPagerAdapter(Norlanex context,JSONObject jsonData) {
 		norlanex=context;
+		this.type=new ArrayList<Section>();
+		pagerArray=new HashMap<Integer, MAIN>();
 	}
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {

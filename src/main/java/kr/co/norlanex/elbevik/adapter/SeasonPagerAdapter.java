@@ -34,6 +34,8 @@ public class SeasonPagerAdapter extends PagerAdapter {
 
 	public SeasonPagerAdapter(Norlanex context, JSONObject jsonData) {	
 		this.context = context;	
+		this.type = new ArrayList<Section>();
+		this.data = new ArrayList<Season>();
 	}
 	
 	@Override
