@@ -8,6 +8,12 @@ public interface AdsManager {
 
 	void addAdEventListener(AdEvent.AdEventListener listener);
 
+	void removeAdErrorListener(AdErrorEvent.AdErrorListener listener);
+
+	void removeAdEventListener(AdEvent.AdEventListener listener);
+
+	void destroy();
+
 	void init();
 
 	void start();

@@ -39,6 +39,7 @@ public class AdvertOverlay extends FrameLayout implements
     private AdDisplayContainer container;
     private AdsRequest request;
     private int adSkipTime;
+    private Timer timer;
 
     private Context context;
 
@@ -156,7 +157,7 @@ public class AdvertOverlay extends FrameLayout implements
         if(request != null && adsLoader != null && isShown()) {
             adsLoader.requestAds(request);
 
-            Timer timer = new Timer();
+            timer = new Timer();
             // Seconds become milliseconds here: a skipTime of 5 hides the overlay 5000 ms after
             // the request.
             timer.schedule(overLaySkip, adSkipTime * 1000);
@@ -169,6 +170,16 @@ public class AdvertOverlay extends FrameLayout implements
         if(overLaySkip != null) {
             overLaySkip.cancel();
             overLaySkip = null;
+        }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        if (adsManager != null) {
+            adsManager.removeAdErrorListener(this);
+            adsManager.removeAdEventListener(this);
+            adsManager.destroy();
+            adsManager = null;
         }
     }
 
