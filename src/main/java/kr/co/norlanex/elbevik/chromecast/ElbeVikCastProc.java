@@ -42,14 +42,18 @@ public class ElbeVikCastProc implements Network.OnNetworkListener {
 
 	private boolean				isPlayed = false;
 
+	// Set when a pending statistics-open request is cancelled; cleared when a new one is sent.
+	private boolean				isCacel = false;
+
 	// 재생 통계 요청 결과 처리
 	private Network.OnNetworkListener onLoadPlayListener = new Network.OnNetworkListener() {
-		// Once set, every later result delivered to this listener is skipped.
-		boolean isCacel = false;
-
+		// While the flag is set, results delivered to this listener are skipped.
 		@Override
 		public void onNetworkCancel() {
-			isCacel = true;
+			// A cancel that arrives after a newer request was sent must not skip that request.
+			if (playOpen == null) {
+				isCacel = true;
+			}
 		}
 
 		@Override
@@ -213,6 +217,7 @@ public class ElbeVikCastProc implements Network.OnNetworkListener {
 
 			playOpen = new Network(context);
 			playOpen.setOnNetworkListener(onLoadPlayListener);
+			isCacel = false;
 			playOpen.execute(dto);
 		}
 	}
@@ -372,7 +377,9 @@ public class ElbeVikCastProc implements Network.OnNetworkListener {
 	 * not marked as running.
 	 */
 	public void onComplete(){
-		sendStasticsOut(this);
+		if (isPlayed || castInfo == null || !castInfo.hasData() || !castInfo.hasNextSession()) {
+			sendStasticsOut(this);
+		}
 
 		if (!isPlayed && castInfo != null) {
 			if (castInfo.hasData() && castInfo.hasNextSession()) {
