@@ -85,7 +85,7 @@ public abstract class DownLoadControl implements DownLoadInterface
 				boolean isDownload	= json.getBoolean("isdownload");
 				int errorcode		= json.getInt("errorcode");
 				long size = json.getLong("size");
-				long total = json.getInt("total");
+				long total = json.getLong("total");
 				
 				realData.setErrorCode( errorcode );
 				
@@ -290,10 +290,7 @@ public abstract class DownLoadControl implements DownLoadInterface
 	 */
 	public void downloadCancel(int videoId, String userId, int pos)
 	{
-		if( realData != null )
-		{
-			if( realData.getVideoId() == videoId )		sdk.elbeVikDownloadCancel();
-		}
+		if( realData != null && realData.getVideoId() == videoId )		sdk.elbeVikDownloadCancel();
 		else sdk.elbeVikRemoveFile(Integer.toString(videoId), userId);
 		
 		// DataBase 에서 삭제
