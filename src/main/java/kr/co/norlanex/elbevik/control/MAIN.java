@@ -184,6 +184,7 @@ public class MAIN extends ViewController implements DownLoadInterface {
 		String thumbNail = null;
 		if(!json.isNull("FavoriteVideoThumbnail"))
 			thumbNail = json.getString("FavoriteVideoThumbnail");
+		final String favThumbNail = thumbNail;
 		
 		JSONArray items = json.getJSONArray("Items");
 		int ea = items.length();
@@ -210,16 +211,15 @@ public class MAIN extends ViewController implements DownLoadInterface {
 				
 				switch(ItemType){
 				case 0: 
-					info = new Info(ItemType, getStringFormat(R.string.strFavoriteList, count), thumbNail, isReqAuth); // 즐겨찾기
+					info = new Info(ItemType, getStringFormat(R.string.strFavoriteList, count), favThumbNail, isReqAuth); // 즐겨찾기
 					break;
 				case 1: 
 					info = new Info(ItemType, getStringFormat(R.string.strDownLoadList, getDownLoadList()), getRecentryFileInfo(), isReqAuth); // 다운로드
 					break;
 				case 2:
 					if(ItemInfo != null){
-						// thumbNail is shared across iterations. After a type 2 to 5 item, any
-						// later type 0 item takes that item's thumbnail instead of
-						// FavoriteVideoThumbnail.
+						// thumbNail is shared across iterations. Type 0 items use favThumbNail,
+						// so they always keep FavoriteVideoThumbnail.
 						thumbNail = ItemInfo.getString("Thumbnail");
 						String title = ItemInfo.getString("Title");
 						int id = ItemInfo.getInt("Id");
