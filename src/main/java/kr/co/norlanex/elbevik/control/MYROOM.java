@@ -282,6 +282,7 @@ public class MYROOM extends ViewController implements DownLoadInterface,
 		if(!json.isNull("FavoriteVideoThumbnail"))  {
 			thumbNail = json.getString("FavoriteVideoThumbnail");
 		}
+		String favoriteThumbNail = thumbNail;
 		JSONArray items = json.getJSONArray("Items");
 		int ea = items.length();
 		for (int i = 0; i < ea; i++) {
@@ -308,7 +309,7 @@ public class MYROOM extends ViewController implements DownLoadInterface,
 ///////////////////////////////////////--------------MyRoom Setting----------------->>	
 				case 0 : // favorite list
 					info = new Info(ItemType,
-									getStringFormat(R.string.strFavoriteList, count),thumbNail,isReqAuth);
+									getStringFormat(R.string.strFavoriteList, count),favoriteThumbNail,isReqAuth);
 					break;		
 				case 1 : // download list
 					info = new Info(ItemType
@@ -480,6 +481,7 @@ public class MYROOM extends ViewController implements DownLoadInterface,
 		}
 	};
 	private View.OnTouchListener touch = new View.OnTouchListener() {
+		private ImageView pressedThumb;
 		
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
@@ -487,9 +489,18 @@ public class MYROOM extends ViewController implements DownLoadInterface,
 			int action = event.getAction();
 			Logger.debug(Logger.DEBUG.DEBUG, "MYROOM -> OnTouchListener() 1");
 			Logger.debug(Logger.DEBUG.DEBUG, "MYROOM -> OnTouchListener() 2");
-			if (v.findViewById(R.id.thumbNail) != null) {
+			if (action == MotionEvent.ACTION_DOWN) {
+				View tile = v;
+				if (v instanceof GridView) {
+					GridView grid = (GridView)v;
+					int pos = grid.pointToPosition((int)event.getX(), (int)event.getY());
+					tile = grid.getChildAt(pos - grid.getFirstVisiblePosition());
+				}
+				pressedThumb = tile != null ? (ImageView)tile.findViewById(R.id.thumbNail) : null;
+			}
+			if (pressedThumb != null) {
 				
-				ImageView view = (ImageView)v.findViewById(R.id.thumbNail);
+				ImageView view = pressedThumb;
 				switch (action) {
 				case MotionEvent.ACTION_DOWN :
 					view.setColorFilter(norlanex.getResources().getColor(R.color.blackAlpha20),PorterDuff.Mode.SRC_ATOP);
