@@ -248,7 +248,7 @@ public class PAYMENT extends ViewController  implements SDKManagerTask.OnCoreLis
 		paymentList.setScrollingCacheEnabled(false);
         paymentList.setCacheColorHint( Color.TRANSPARENT );
         paymentList.setFadingEdgeLength(0);
-		layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
+		this.layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 		this.layout.addView(view);
 		payList.setOnClickListener(this);
 		isMoreBtn.setOnClickListener(this);
