@@ -985,6 +985,8 @@ public class SETTING extends LinearLayout implements OnItemClickListener {
 				} catch (JSONException e) {
 					Logger.debug(Logger.DEBUG.DEBUG, "Setting -> onSdkResult() JSONException result :" + result);
 					Logger.e("SDK RESULT ERROR", e);
+					if (api == Core.SDKAPI.REQUEST_TOKEN)
+						sdk.closeProgress();
 					util.showNoticeDone(R.string.strSystemError);
 				}
 			} finally {
