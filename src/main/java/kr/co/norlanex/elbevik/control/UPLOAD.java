@@ -73,6 +73,7 @@ public class UPLOAD implements View.OnClickListener{
 			} catch (FileNotFoundException e) {
 				Toast.makeText(norlanex,
 						"업로드 파일을 찾을 수 없습니다.", Toast.LENGTH_SHORT).show();
+				return;
 			}
 			uploadThread = new WecanDeoUpload();
 			uploadThread.execute(upLoadFile);
@@ -317,9 +318,15 @@ public class UPLOAD implements View.OnClickListener{
 				
 				file.setThumNailPath(thumbPath);
 			}
+			if (thumbCursor != null) {
+				thumbCursor.close();
+			}
 			
 			// A picked file replaces any file restored earlier from setData.
 			setUpLoadFile(file);
+		}
+		if (videoCursor != null) {
+			videoCursor.close();
 		}
 	}
 }
