@@ -90,6 +90,8 @@ public class PororoSdkManager implements OnCoreListener, OnDownLoadListener
 	public void setCachePath(Context c)
 	{
 		File cache = c.getExternalCacheDir();
+		if (cache == null)
+			cache = c.getCacheDir();
 		String cachePath = cache.getAbsolutePath();
 		this.cachePath = cachePath + CONTENT_PATH;
 	}
@@ -110,6 +112,8 @@ public class PororoSdkManager implements OnCoreListener, OnDownLoadListener
 	{
 		this.context = c;
 		File cache = c.getExternalCacheDir();
+		if (cache == null)
+			cache = c.getCacheDir();
 		String cachePath = cache.getAbsolutePath();
 		this.cachePath = cachePath + CONTENT_PATH;
 
@@ -328,7 +332,8 @@ public class PororoSdkManager implements OnCoreListener, OnDownLoadListener
 	private void setOnCoreListener(OnCoreListener listener)
 	{
 		corelistener = listener;
-		coreSdk.setOnCoreListener(this);
+		if (coreSdk != null)
+			coreSdk.setOnCoreListener(this);
 	}
 
 	public void setOnDownLoadListener(OnDownLoadListener listener)
@@ -453,11 +458,11 @@ public class PororoSdkManager implements OnCoreListener, OnDownLoadListener
 		
 		showProgress();
 		setOnCoreListener(listener);
-		UUID = coreSdk.getDeviceId();
 		setOAuth(tokenManager.getAccessToken(this));
 
 		if (coreSdk != null)
 		{
+			UUID = coreSdk.getDeviceId();
 			coreSdk.portalCheckDevice(CONSUMERID, CONSUMERTOKEN, UUID,
 					2, 3, accessToken);
 		}
