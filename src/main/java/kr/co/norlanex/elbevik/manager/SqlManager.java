@@ -18,8 +18,8 @@ public class SqlManager extends SQLiteOpenHelper
 	
 	private static final String DATABASE = "NORLANEX.db";
 	/**
-	 * onUpgrade checks only newVersion. At 5 none of its steps run, and the constructor's onCreate
-	 * call supplies any missing table.
+	 * onUpgrade adds missing columns by oldVersion; its drop step checks only newVersion. The
+	 * constructor's onCreate call supplies any missing table.
 	 */
 	private static final int VERSION = 5;
 	
@@ -149,12 +149,12 @@ public class SqlManager extends SQLiteOpenHelper
 		
 		this.db = db;
 		// 1 ->  버전에서 버전2 변경시 title 컬럼을 추가합니다.
-		if (newVersion == 2)
+		if (oldVersion < 2)
 		{
 			db.execSQL("ALTER TABLE DOWNLOAD ADD COLUMN title BLOB");
 		}
 		
-		if (newVersion == 3)
+		if (oldVersion < 3)
 		{
 			db.execSQL("ALTER TABLE PAYMENT ADD COLUMN userId BLOB");
 		}
@@ -227,7 +227,9 @@ public class SqlManager extends SQLiteOpenHelper
 		if (!db.isOpen()) { openDb(); }
 		String query = "SELECT userid, videoid FROM DOWNLOAD WHERE videoid=? AND userid=?";
 		Cursor c = db.rawQuery(query, new String[] {String.valueOf(videoid), String.valueOf(userId)});
-		return c.getCount();
+		int count = c.getCount();
+		c.close();
+		return count;
 	}
 	
 	/**
@@ -314,7 +316,9 @@ public class SqlManager extends SQLiteOpenHelper
 		if (!db.isOpen()) { openDb(); }
 		String query = "SELECT tid FROM TICKET WHERE tid=? AND userId=?";
 		Cursor c = db.rawQuery(query, new String[] {String.valueOf(tid), String.valueOf(userId)});
-		return c.getCount();
+		int count = c.getCount();
+		c.close();
+		return count;
 	}
 	
 	/**
@@ -334,7 +338,9 @@ public class SqlManager extends SQLiteOpenHelper
 		if (!db.isOpen()) { openDb(); }
 		String query = "SELECT tid FROM TICKET WHERE userId=?";
 		Cursor c = db.rawQuery(query, new String[] {String.valueOf(userId)});
-		return c.getCount();
+		int count = c.getCount();
+		c.close();
+		return count;
 	}
 
 	public int requestTidData(String tid, String userId)
@@ -342,7 +348,9 @@ public class SqlManager extends SQLiteOpenHelper
 		if (!db.isOpen()) { openDb(); }
 		String query = "SELECT tid FROM PAYMENT WHERE tid=? AND userId=?";
 		Cursor c = db.rawQuery(query, new String[] {String.valueOf(tid), String.valueOf(userId)});
-		return c.getCount();
+		int count = c.getCount();
+		c.close();
+		return count;
 	}
 	
 	/**
@@ -362,7 +370,9 @@ public class SqlManager extends SQLiteOpenHelper
 		if (!db.isOpen()) { openDb(); }
 		String query = "SELECT tid FROM PAYMENT WHERE userId=?";
 		Cursor c = db.rawQuery(query, new String[] {String.valueOf(userId)});
-		return c.getCount();
+		int count = c.getCount();
+		c.close();
+		return count;
 	}
 	
 	
