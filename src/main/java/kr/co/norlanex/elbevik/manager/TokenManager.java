@@ -20,7 +20,7 @@ public class TokenManager {
     /**
      * Static, so the wait in getAccessToken covers every TokenManager in the process.
      */
-    static boolean isLock = false;
+    static volatile boolean isLock = false;
     private boolean isTest;
 
     public TokenManager(Context context) {
@@ -50,13 +50,11 @@ public class TokenManager {
             String errorCode = null;
 
             // Polls every 100 ms until the thread holding the lock releases it.
-            while (isLock)
+            while (!tryLock())
                 try {
                     Logger.debug(Logger.DEBUG.DEBUG, "TokenManager -> getAccessToken while Thread.sleep(100)");
                     Thread.sleep(100);
-                } catch (InterruptedException e1) {   e1.printStackTrace();   }
-
-            isLock = true;
+                } catch (InterruptedException e1) {   e1.printStackTrace();   Thread.currentThread().interrupt();   return null;   }
 
             // Re-read after waiting, because another thread may have refreshed already. In that
             // case no second refresh is sent.
@@ -97,12 +95,21 @@ public class TokenManager {
 
             // Null when the response is null, not JSON, or reports Success false.
             accessToken = parseRefreshToken(json);
+
+            // Released on every return path that took the lock.
+            isLock = false;
         }
 
-        // Released on every return path, including when no refresh was needed.
-        isLock = false;
         return accessToken;
 
+    }
+
+    private static synchronized boolean tryLock() {
+        if (isLock) {
+            return false;
+        }
+        isLock = true;
+        return true;
     }
 
     private String parseRefreshToken(String json) {
