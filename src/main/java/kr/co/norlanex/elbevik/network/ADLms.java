@@ -117,15 +117,18 @@ public abstract class ADLms {
 			
 			String urlStr = this.getUrl();
 			if (urlStr != null) {
+				HttpURLConnection conn = null;
 				try {
 					URL url = new URL(urlStr);
-					HttpURLConnection conn = getHttpConnection(url);
+					conn = getHttpConnection(url);
 					int responseCode = conn.getResponseCode();
 					Logger.debug(Logger.DEBUG.DEBUG, "ADVERT SEND : " + urlStr + " RESPONSE : " + responseCode);
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (conn != null) conn.disconnect();
 				}
 			}
 		}
@@ -141,6 +144,7 @@ public abstract class ADLms {
 			int resCode = conn.getResponseCode();
 			if (resCode == HttpURLConnection.HTTP_MOVED_TEMP || resCode == HttpURLConnection.HTTP_MOVED_PERM) {
 				String redirectedUrl = conn.getHeaderField("Location");
+				conn.disconnect();
 				URL url1 = new URL(redirectedUrl);
 				conn = getHttpConnection(url1);
 			}
