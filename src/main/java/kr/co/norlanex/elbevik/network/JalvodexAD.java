@@ -241,6 +241,7 @@ public class JalvodexAD extends ADLms {
 								if (Integer.parseInt(json.getString("otype"))==1) showBrowser = true;
 								else showBrowser = false;
 						    } catch (JSONException e) {
+						    } catch (NumberFormatException e) {
 						    }
 
 							// setLmsData is called only when adtime is present, so a list from an
@@ -274,13 +275,14 @@ public class JalvodexAD extends ADLms {
 								else showBrowser = false;
 						    } catch (JSONException e) {
 						    	Logger.e("JalvodexAD", e);
+						    } catch (NumberFormatException e) {
 						    }
 
 							int skipTime = Integer.parseInt(strSkipTime);
 							int endTime = Integer.parseInt(strEndTime);
 							OnJalvodexAdListener.overLay(result, adImg, skipTime, endTime, onclick, showBrowser);
 						} else OnJalvodexAdListener.adVertError("OVER");
-					} catch (JSONException e) {
+					} catch (JSONException | NumberFormatException e) {
 						OnJalvodexAdListener.adVertError("ERROR");
 					}
 				}
@@ -322,12 +324,19 @@ public class JalvodexAD extends ADLms {
 		    	ByteArrayOutputStream os = new ByteArrayOutputStream();
 				byte[] buff = new byte[4048];
 				int readCount = 0;
-				while (true) {
-					readCount = bis.read(buff);
-					if (readCount == -1) break;
-					else os.write(buff, 0, readCount);
+				try {
+					while (true) {
+						readCount = bis.read(buff);
+						if (readCount == -1) break;
+						else os.write(buff, 0, readCount);
+					}
+				} finally {
+					try {
+						bis.close();
+					} finally {
+						conn.disconnect();
+					}
 				}
-				bis.close();
 				String result = new String(os.toByteArray(), "utf-8");
 				Logger.debug(Logger.DEBUG.INFO, "NETWOR RESULT : [" + result + "]");
 				// Raw text is kept before parsing; pareseData parses it again on the UI thread.
@@ -370,11 +379,15 @@ public class JalvodexAD extends ADLms {
 			
 			int resCode = conn.getResponseCode();
 			// Error responses and undecodable images throw, leaving dtoResult null.
-			if (resCode >= 400) throw new IOException();
+			Bitmap map;
+			try {
+				if (resCode >= 400) throw new IOException();
 
-			Bitmap map = decodeBitmap(conn.getInputStream());
-			if (map != null) conn.disconnect();
-			else throw new IOException();
+				map = decodeBitmap(conn.getInputStream());
+			} finally {
+				conn.disconnect();
+			}
+			if (map == null) throw new IOException();
 
 			return map;
 		}
@@ -394,12 +407,20 @@ public class JalvodexAD extends ADLms {
 				FileOutputStream fos = new FileOutputStream(file);
 				byte[] buff = new byte[4048];
 				int len;
-				while (true) {
-					len = di.read(buff);
-					if (len < 0) break;
-					res += len;
-					fos.write(buff, 0, len);
-					fos.flush();
+				try {
+					while (true) {
+						len = di.read(buff);
+						if (len < 0) break;
+						res += len;
+						fos.write(buff, 0, len);
+						fos.flush();
+					}
+				} finally {
+					try {
+						fos.close();
+					} finally {
+						di.close();
+					}
 				}
 				
 				BitmapFactory.Options options = new BitmapFactory.Options();
