@@ -69,7 +69,7 @@ public class StubServer {
 		long expires;
 	}
 
-	/** Starts the one server (once per class loader) and points elbevik.host at it. */
+	/** Starts the one server (once per class loader) and points elbevik.host, elbevik.portal.host, elbevik.sdk.host and elbevik.upload.host at it. */
 	public static synchronized StubServer start() {
 		if (instance == null) {
 			try {
@@ -79,6 +79,9 @@ public class StubServer {
 			}
 		}
 		System.setProperty("elbevik.host", instance.base);
+		System.setProperty("elbevik.portal.host", instance.base);
+		System.setProperty("elbevik.sdk.host", instance.base);
+		System.setProperty("elbevik.upload.host", instance.base);
 		return instance;
 	}
 

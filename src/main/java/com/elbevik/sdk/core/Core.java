@@ -39,7 +39,7 @@ public class Core implements SDKManagerTask.OnCoreListener {
 	
 	public static boolean DEVELOPER = false;
 	public static boolean GLOBAL = true;
-	public static final String POTAL_URL = System.getProperty("elbevik.host", (DEVELOPER) ? ((GLOBAL)?"http://dev-global-api.example":"http://203.0.113.10:9015") : ((GLOBAL)?"http://globalapi.portal.example":"http://api.portal.example"));
+	public static final String POTAL_URL = System.getProperty("elbevik.sdk.host", (DEVELOPER) ? ((GLOBAL)?"http://dev-global-api.example":"http://203.0.113.10:9015") : ((GLOBAL)?"http://globalapi.portal.example":"http://api.portal.example"));
 	public static final String POROROHOME_JOIN = POTAL_URL + "/Member/Join";
 	public static final String POROROHOME_FINISH = POTAL_URL + "/Member/JoinSubmit";
 	public static final String POROROHOME_AGREEMENT_FOR_MOBILE = POTAL_URL + "/member/agreement/2";

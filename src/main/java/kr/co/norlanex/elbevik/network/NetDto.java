@@ -11,7 +11,7 @@ public class NetDto {
     private static boolean DEV = false;
     public static final String HOST = System.getProperty("elbevik.host", DEV ? "http://dev-api.example" : "http://api.example");
 
-    public static final String PORTAL = System.getProperty("elbevik.host", DEV ? "http://dev-portal.example" : "http://portal.example");
+    public static final String PORTAL = System.getProperty("elbevik.portal.host", DEV ? "http://dev-portal.example" : "http://portal.example");
 
     public static final String PAYMENT_HELP_URL = HOST + "/HelpStore/PlayStore";
     public static final String BANNER_URL = HOST + "/Banner/PlayStore";

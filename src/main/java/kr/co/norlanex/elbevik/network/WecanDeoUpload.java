@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WecanDeoUpload extends AsyncTask<WecanDeoUploadFile, JSONObject, JSONObject>{
-	final String HOST = System.getProperty("elbevik.host", "http://test.api.wecandeo.com");
+	final String HOST = System.getProperty("elbevik.upload.host", "http://test.api.wecandeo.com");
 	final String UPLOAD_TOKEN = "/web/v3/uploadToken.json?key=%s";
 	private OnUpLoadListener listener;
 	private int file_ea = 0;
