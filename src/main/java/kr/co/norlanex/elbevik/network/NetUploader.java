@@ -128,7 +128,7 @@ public class NetUploader extends AsyncTask<NetDto, NetDto, NetDto> {
 				DataOutputStream request = new DataOutputStream(conn.getOutputStream());	
 				
 				// postData must be non-null and made of name=value pairs joined by "&". A pair
-				// with no value has no attribute[1] and throws. For "a=b=c", only "b" is sent.
+				// with no value is sent with an empty one. For "a=b=c", only "b" is sent.
 				String[] params = postData.split("&");
 				
 				for(String param : params){					
@@ -141,7 +141,7 @@ public class NetUploader extends AsyncTask<NetDto, NetDto, NetDto> {
 					request.write(data);
 					request.writeBytes("\"" + crlf);
 					
-					data = attribute[1].getBytes("utf-8");
+					data = (attribute.length > 1 ? attribute[1] : "").getBytes("utf-8");
 					request.writeBytes(crlf);
 					request.write(data);
 					request.writeBytes(crlf);
@@ -177,11 +177,13 @@ public class NetUploader extends AsyncTask<NetDto, NetDto, NetDto> {
 					
 					int bytesRead;
 					// read returns -1 at end of file, which ends the loop.
-					while((bytesRead = fis.read(buffer)) > 0){
-						request.write(buffer, 0, bytesRead);								
+					try{
+						while((bytesRead = fis.read(buffer)) > 0){
+							request.write(buffer, 0, bytesRead);								
+						}
+					}finally{
+						fis.close();
 					}
-					
-					fis.close();
 					request.writeBytes(crlf);
 					request.writeBytes(twoHyphens + boundary + twoHyphens + crlf);
 				}
@@ -208,16 +210,19 @@ public class NetUploader extends AsyncTask<NetDto, NetDto, NetDto> {
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
 			byte[] buff = new byte[4048];
 			int readCount = 0;
-			while((readCount = bis.read(buff)) != -1){
-				os.write(buff, 0, readCount);
+			try{
+				while((readCount = bis.read(buff)) != -1){
+					os.write(buff, 0, readCount);
+				}
+			}finally{
+				conn.disconnect();
+				bis.close();
 			}
-			bis.close();
 			
 			// The body is always decoded as UTF-8, whatever charset the response declares.
 			String result = new String(os.toByteArray(), "utf-8");			
 			dto.setResultMsg(result);
 			dto.setResultCode(responseCode);
-			conn.disconnect();
 			
 			JSONObject json = dto.getResultJSon();
 			Logger.debug(Logger.DEBUG.DEBUG, "RESULT : " + json);
