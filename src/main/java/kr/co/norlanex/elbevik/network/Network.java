@@ -35,6 +35,7 @@ public class Network extends AsyncTask<NetDto, NetDto, NetDto> {
 	
 	private Context context;
 	private LoginInfo loginInfo;
+	private boolean retried;
 	
 	// ====================================================================
 	// PUBLIC INTERFACE
@@ -137,8 +138,9 @@ public class Network extends AsyncTask<NetDto, NetDto, NetDto> {
 			int responseCode = conn.getResponseCode();
 			
 			// 402: log in again and retry the request
-			if(responseCode == 402){
-				
+			if(responseCode == 402 && !retried){
+				retried = true;
+				conn.disconnect();
 				initLogin();
 				return downLoadProcess(dto);
 			}else{
@@ -156,16 +158,19 @@ public class Network extends AsyncTask<NetDto, NetDto, NetDto> {
 				ByteArrayOutputStream os = new ByteArrayOutputStream();
 				byte[] buff = new byte[4048];
 				int readCount = 0;
-				while((readCount = bis.read(buff)) != -1){
-					os.write(buff, 0, readCount);
+				try {
+					while((readCount = bis.read(buff)) != -1){
+						os.write(buff, 0, readCount);
+					}
+				} finally {
+					conn.disconnect();
+					bis.close();
 				}
-				bis.close();
 				
 				String result = new String(os.toByteArray(), "utf-8");
 				Logger.debug(Logger.DEBUG.INFO, "NETWOR RESULT : [" + result + "]");
 				dto.setResultMsg(result);
 				dto.setResultCode(responseCode);
-				conn.disconnect();
 				
 				//process parse
 				JSONObject json = dto.getResultJSon();					
