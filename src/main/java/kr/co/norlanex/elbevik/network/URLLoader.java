@@ -26,11 +26,12 @@ public class URLLoader {
 	public String load(URLRequest request){
 		StringBuffer buffer = new StringBuffer();
 		String result = "";
+		BufferedReader in = null;
 		try {
 			InputStream stream = request.getInputStream();
 			InputStreamReader reader = new InputStreamReader(stream);
 
-			BufferedReader in = new BufferedReader(reader, 8192);
+			in = new BufferedReader(reader, 8192);
 
 			int c;
 			while( (c = in.read()) != -1 ) {
@@ -41,6 +42,14 @@ public class URLLoader {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.e("load : ", e);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					Logger.e("load : ", e);
+				}
+			}
 		}
 		return result;		
 	}
