@@ -41,6 +41,8 @@ public class WecanDeoUpload extends AsyncTask<WecanDeoUploadFile, JSONObject, JS
 					arr.put(resUpload);
 				} catch (IOException e) {
 					e.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 				
 				if ( this.isCancelled() ) {
@@ -141,19 +143,24 @@ public class WecanDeoUpload extends AsyncTask<WecanDeoUploadFile, JSONObject, JS
 		int bytesRead = -1;
 		long totalBytes = 0;
 		long totalSize = u.length();
-		while( (bytesRead = fileInputStream.read(buffer)) > 0){
-			int total_percent = (int)((totalBytes * 100) / totalSize ); 
-			totalBytes += bytesRead;
+		try {
+			while( (bytesRead = fileInputStream.read(buffer)) > 0){
+				int total_percent = (int)((totalBytes * 100) / totalSize ); 
+				totalBytes += bytesRead;
 
 			
-			dos.write(buffer, 0, bytesRead);
-		    dos.flush();
-		    if ( this.isCancelled() ) {
-		    	break;
-		    }
+				dos.write(buffer, 0, bytesRead);
+			    dos.flush();
+			    if ( this.isCancelled() ) {
+			    	throw new IOException("upload cancelled");
+			    }
+			}
+		} catch (IOException e) {
+			conn.disconnect();
+			throw e;
+		} finally {
+			fileInputStream.close();
 		}
-		
-		fileInputStream.close();
 		
 		dos.writeBytes(lineEnd);
 		dos.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
@@ -182,28 +189,29 @@ public class WecanDeoUpload extends AsyncTask<WecanDeoUploadFile, JSONObject, JS
         
         byte[] buff = new byte[4048];
 
-        while (true) {
+        try {
+            while (true) {
 
-            final int readCount = bis.read(buff);
+                final int readCount = bis.read(buff);
 
-            if ( readCount == -1 ) {
-                break;
+                if ( readCount == -1 ) {
+                    break;
+                }
+                
+                os.write(buff, 0, readCount);
+
+                if ( this.isCancelled() ) {
+                   	break;
+                }
             }
-            
-            os.write(buff, 0, readCount);
-
-            if ( this.isCancelled() ) {
-               	break;
-            }
+        } finally {
+            bis.close();
+            conn.disconnect();
         }
-        
-        bis.close();
         
         String strBaf = new String(os.toByteArray(), "utf-8");
         
         Logger.debug(Logger.DEBUG.DEBUG, "NETWOR RESULT : ["+ strBaf +"]");
-        
-        conn.disconnect();
         
         return new JSONObject(strBaf);	
 	}
@@ -237,22 +245,23 @@ public class WecanDeoUpload extends AsyncTask<WecanDeoUploadFile, JSONObject, JS
 		
 		byte[] buff = new byte[4048];
 
-		while (true) {
+		try {
+			while (true) {
 
-			final int readCount = bis.read(buff);
+				final int readCount = bis.read(buff);
 
-			if ( readCount == -1 ) {
-				break;
+				if ( readCount == -1 ) {
+					break;
+				}
+				
+				os.write(buff, 0, readCount);
 			}
-			
-			os.write(buff, 0, readCount);
+		} finally {
+			bis.close();
+			conn.disconnect();
 		}
 		
-		bis.close();
-		
 		String strBaf = new String(os.toByteArray(), "utf-8");
-		
-		conn.disconnect();
 		
 		return strBaf;
 	}
