@@ -34,7 +34,7 @@ public class WecanDeoUploadFile extends File {
 	
 	public WecanDeoUploadFile(File dir, String fileName) {
 		super(dir, fileName);
-		this.fileName = dir.getAbsolutePath() + fileName;
+		this.fileName = getAbsolutePath();
 	}
 
 	public WecanDeoUploadFile(String fileName) {
@@ -44,7 +44,7 @@ public class WecanDeoUploadFile extends File {
 
 	public WecanDeoUploadFile(String folderName, String fileName) {
 		super(folderName, fileName);
-		this.fileName = folderName + fileName;
+		this.fileName = getPath();
 	}
 
 	public WecanDeoUploadFile(URI uri) {
