@@ -8,6 +8,7 @@ import android.os.Build;
 import android.support.v4.app.NotificationManagerCompat;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -61,6 +62,7 @@ public class ElbeVikNotification extends AsyncTask<NotificationData, Notificatio
 		if ( resCode == HttpURLConnection.HTTP_MOVED_TEMP || resCode == HttpURLConnection.HTTP_MOVED_PERM ){
 			String redirectedUrl = conn.getHeaderField("Location");
 		    URL url1 = new URL(redirectedUrl);
+		    conn.disconnect();
 		    conn = getHttpConnection(url1);
 		}
 		return conn;
@@ -76,18 +78,27 @@ public class ElbeVikNotification extends AsyncTask<NotificationData, Notificatio
 
 	@Override
 	protected NotificationData doInBackground(NotificationData... params) {
-		NotificationData result = null;
+		NotificationData result = params[0];
+		HttpURLConnection conn = null;
 		try {
 			// 네트웍 이미지 적용
 			URL imgUrl = new URL(params[0].getImgUrl());
-	        HttpURLConnection conn = getHttpConnection(imgUrl);
-	        params[0].setImgBitmap(BitmapFactory.decodeStream(conn.getInputStream()));
-	        result = params[0];
+	        conn = getHttpConnection(imgUrl);
+	        InputStream in = conn.getInputStream();
+	        try {
+	        	params[0].setImgBitmap(BitmapFactory.decodeStream(in));
+	        } finally {
+	        	in.close();
+	        }
 		
 		} catch (MalformedURLException e) {
 			Logger.e("NotificationData", e);
 		} catch (IOException e) {
 			Logger.e("NotificationData", e);
+		} finally {
+			if ( conn != null ) {
+				conn.disconnect();
+			}
 		}
 		return result;
 	}
