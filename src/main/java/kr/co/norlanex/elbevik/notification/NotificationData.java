@@ -165,7 +165,7 @@ public class NotificationData extends NotificationCompat.Builder {
 	@Override
 	public Notification build(){
 		setSmallIcon(R.drawable.ic_launcher);
-		setTicker(getTicker());
+		super.setTicker(getTicker());
 		setWhen(System.currentTimeMillis());
 		setContentTitle(getTitle());
 		setSound(sound);
