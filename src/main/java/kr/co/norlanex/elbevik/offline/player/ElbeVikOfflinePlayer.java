@@ -76,6 +76,7 @@ public class ElbeVikOfflinePlayer extends ActionBarActivity implements OnClickLi
 	private PlayerLoadingView imgLoad;
 	
 	private TimerTask timerTask;
+	private Timer hiddenTimer;
 	private Resources resource;
 	private PororoSdkManager sdk;
 	private Session pageData;
@@ -166,7 +167,7 @@ public class ElbeVikOfflinePlayer extends ActionBarActivity implements OnClickLi
 							/** 에러 **/
 							} else {
 								// 인증실패
-								if (errorcode == -2 || errorcode < -1) {
+								if (errorcode == -2) {
 									String msg = json.getString("result");
 									// getString returns the text "null" for a JSON null value, so
 									// that case falls back to the generic service error message.
@@ -400,6 +401,15 @@ public class ElbeVikOfflinePlayer extends ActionBarActivity implements OnClickLi
 		Logger.play("status onResume");
 	    overridePendingTransition(R.anim.page_hold, R.anim.page_hold);
 	    mediaStart();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (hiddenTimer != null) {
+			hiddenTimer.cancel();
+			hiddenTimer = null;
+		}
+		super.onDestroy();
 	}
 	
 	@Override
@@ -987,8 +997,10 @@ public class ElbeVikOfflinePlayer extends ActionBarActivity implements OnClickLi
 				}
 			};
 			
-			Timer timer = new Timer();
-			timer.schedule(timerTask, 5000); // delay 5s
+			if (hiddenTimer == null) {
+				hiddenTimer = new Timer();
+			}
+			hiddenTimer.schedule(timerTask, 5000); // delay 5s
 		}
 	}
 	
