@@ -173,6 +173,14 @@ public class Host {
 		}
 	}
 
+	/** The user leaves the app with the home key and comes back to the screen on top. */
+	public void leaveAndReturn() {
+		Entry e = stack.get(stack.size() - 1);
+		pauseAndStop(e);
+		e.controller.restart().resume();
+		settle();
+	}
+
 	private void pauseAndStop(Entry e) {
 		try {
 			// an activity already covered (paused and stopped) is not paused a second time

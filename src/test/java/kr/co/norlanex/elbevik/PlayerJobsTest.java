@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.support.v7.app.MediaRouteButton;
 import android.support.v7.media.MediaRouter;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -116,6 +118,25 @@ public class PlayerJobsTest extends AppTest {
 		assertEquals("false", last().get("IsTVCast"));
 		click(host.top().findViewById(R.id.btnExit));
 		assertTrue(waitFor(() -> host.top() instanceof ElbeVikMain && last().get("ClosedOn") != null));
+	}
+
+	/** J18: an episode paused with the play button goes on from there after the user leaves the app and comes back. */
+	@Test
+	public void pausedEpisodeGoesOnAfterLeavingTheApp() {
+		Host.media(60000);
+		home();
+		tile("Snow Day");
+		playing("ep101");
+		idle(3);
+		click(host.top().findViewById(R.id.play));
+		int paused = video().getCurrentPosition();
+		assertTrue(String.valueOf(paused), paused >= 3000 && !video().isPlaying());
+		host.leaveAndReturn();
+		// the shown player gets its surface again, as the device gives it
+		var holder = shadowOf((SurfaceView) video()).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback cb : holder.getCallbacks()) cb.surfaceCreated(holder);
+		assertTrue(why(), waitFor(() -> video() != null && video().isPlaying()));
+		assertTrue(String.valueOf(video().getCurrentPosition()), video().getCurrentPosition() >= paused);
 	}
 
 	/** J18: replay and next follow PLAYMODE; the server's refusal of the next one comes back as its message. */

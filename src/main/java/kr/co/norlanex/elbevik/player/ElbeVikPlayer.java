@@ -312,7 +312,7 @@ public class ElbeVikPlayer extends Norlanex implements OnSeekBarChangeListener, 
 	protected void onPause() {
 		super.onPause();
 		if (mPlayer != null) {
-			if (mPlayer.isPlaying()) {
+			if (mPlayer.isPlaying() || (playUrl != null && imgLoad.getVisibility() != View.VISIBLE)) {
 				reqPos = mPlayer.getCurrentPosition();
 			}
 			mediaRelease();
