@@ -51,6 +51,7 @@ public class ExternalWebPlayer extends Norlanex implements View.OnClickListener,
 	private SysUtil util;
 	private PororoSdkManager sdk;
 	private TimerTask timerTask;
+	private Timer timer;
 	private NavigationBar navigation;
 	private RelativeLayout panel;
 	private RelativeLayout titleView;
@@ -127,7 +128,7 @@ public class ExternalWebPlayer extends Norlanex implements View.OnClickListener,
 	/**
 	 * Expects {"Success":bool,"Result":{"PlayerId":long}}. PlayerId becomes playId for the later
 	 * play-out call and is stored as the last statistics id. A null result means the server was
-	 * unreachable, and malformed JSON is ignored.
+	 * unreachable, and malformed JSON shows the play error toast.
 	 */
 	private Network.OnNetworkListener onLoadPlayListener = new Network.OnNetworkListener() {
 
@@ -160,6 +161,7 @@ public class ExternalWebPlayer extends Norlanex implements View.OnClickListener,
 				}
 
 			} catch (JSONException e) {
+				Toast.makeText(norlanex, R.string.strPlayError, Toast.LENGTH_SHORT).show();
 			}
 			return false;
 		}
@@ -294,7 +296,7 @@ public class ExternalWebPlayer extends Norlanex implements View.OnClickListener,
 			}
 		};
 
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(timerTask, 3250);
 	}
 
@@ -302,6 +304,10 @@ public class ExternalWebPlayer extends Norlanex implements View.OnClickListener,
 		if (timerTask != null) {
 			timerTask.cancel();
 			timerTask = null;
+		}
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
 		}
 	}	
 
@@ -359,6 +365,7 @@ public class ExternalWebPlayer extends Norlanex implements View.OnClickListener,
 	@Override
 	protected void onDestroy() {
 		// Teardown runs before super.onDestroy while the activity is still valid.
+		setHiddenTimerCancel();
 		destoryWebview(thisWebView);
 		super.onDestroy();
 	}
@@ -366,7 +373,9 @@ public class ExternalWebPlayer extends Norlanex implements View.OnClickListener,
 	@Override
 	protected void onPause() {
 		super.onPause();
-		thisWebView.onPause();
+		if (thisWebView != null) {
+			thisWebView.onPause();
+		}
 	}
 
 	@Override
