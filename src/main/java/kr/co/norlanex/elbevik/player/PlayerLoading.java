@@ -72,14 +72,15 @@ public class PlayerLoading {
 			return;
 		}
 		
-		// With 4 frames, ticks show 0,1,2,3, then wrap to 0 with pos reset to 0, so frame 0 shows
-		// on two ticks in a row.
+		// With 4 frames, ticks show 0,1,2,3, then wrap to 0 with pos moved on to 1, so each tick
+		// shows the next frame.
 		if (pos < totalCount) {
 			screen.setImageResource(playRes[pos]);
 			pos++;
 		} else {
 			pos = 0;
 			screen.setImageResource(playRes[pos]);
+			pos++;
 		}
 	}
 }
