@@ -58,8 +58,8 @@ public class DownLoad {
 	
 	/**
 	 * Copies identity, title and byte counts, but resets status to WAITING and attaches no
-	 * listeners. The copy notifies no one until listeners are set again. The title comes through
-	 * getTitle(), so the copy stores the already-stripped form.
+	 * listeners. The copy notifies no one until listeners are set again. The title is copied as
+	 * stored, so getTitle() returns the same text for the copy.
 	 */
 	public DownLoad(DownLoad d){
 		this.staus 		= WAITING;
@@ -73,7 +73,7 @@ public class DownLoad {
 		// Uses the setters rather than the fields so the progress hooks run for the copied values.
 		setSize(d.getSize());
 		setTotalSize(d.getTotalSize());
-		setTitle(d.getTitle());
+		setTitle(d.title);
 	}
 	
 	public DownLoadInterface getDownLoadView(){
