@@ -177,6 +177,7 @@ public class Notice {
 		
 		if(isExpand()){
 			noticeTxt.setTextColor(res.getColor(R.color.RGB_FFF158));
+			s_title = (TextView) convertView.findViewById(R.id.noticeDate);
 			s_title.setTextColor(res.getColor(R.color.RGB_FFF158));
 		}else{
 			noticeTxt.setTextColor(res.getColor(R.color.RGB_FFFFFF));
@@ -199,6 +200,7 @@ public class Notice {
 			s_title.setVisibility(View.GONE);
 		}else{
 			s_title.setText(this.subTitle);
+			s_title.setVisibility(View.VISIBLE);
 		}
 	}
 	
