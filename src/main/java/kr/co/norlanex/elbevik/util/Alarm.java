@@ -72,8 +72,12 @@ public class Alarm {
       if ( timerTask != null ) {
          timerTask.cancel();
       }
+      if ( timer != null ) {
+         timer.cancel();
+      }
       
       timerTask = null;
+      timer = null;
       return this;
    }
    
