@@ -36,11 +36,13 @@ public class BitmapLoader {
 	private int IMAGE_MAX_SIZE = Define.IMG_QUALITY;
 	private final String tempFileName = "temp";
 	private String tempFilePath;
+	private String tempFileDir;
 	private LinearLayout progress;
 	
 	public BitmapLoader(){}
 	public BitmapLoader(String tempFilePath){
 		this.tempFilePath = tempFilePath;
+		this.tempFileDir = tempFilePath;
 	}
 	
 	/**
@@ -48,6 +50,7 @@ public class BitmapLoader {
 	 */
 	public BitmapLoader(String tempFilePath, Context context){
 		this.tempFilePath = tempFilePath;
+		this.tempFileDir = tempFilePath;
 		this.context = context;
 	}
 
@@ -65,23 +68,25 @@ public class BitmapLoader {
 	}
 	
 	private void setImageLoad(ImageView pView){
+		setImageLoad(pView, progress);
+	}
+	
+	private void setImageLoad(ImageView pView, LinearLayout pProgress){
 		ViewGroup viewGroup = (ViewGroup)pView.getParent();
-		viewGroup.removeView(progress);
+		viewGroup.removeView(pProgress);
 		if(pView != null)pView.setVisibility(View.VISIBLE);
 	}
 	
 	public AsyncTask<String, Void, Bitmap> loadBackgroundBitmapTo(String urlString, ImageView imageView,LinearLayout progress){
 		BitmapBLoadTask task = null;
 		
-		// Appends to the stored path rather than rebuilding it, so each further call on the same
-		// loader extends it again. With "/c/" and ".../a.png" this gives "/c/tempa.png". A URL
-		// with no "/" is used whole.
+		// With "/c/" and ".../a.png" this gives "/c/tempa.png". A URL with no "/" is used whole.
 		if(tempFilePath != null){
 			if(urlString != null){
 				String fName = urlString.substring(urlString.lastIndexOf("/")+1);
-				tempFilePath += tempFileName + fName;
+				tempFilePath = tempFileDir + tempFileName + fName;
 			}else{
-				tempFilePath += tempFileName;
+				tempFilePath = tempFileDir + tempFileName;
 			}
 		}
 		
@@ -104,7 +109,7 @@ public class BitmapLoader {
 			}else{
 				imageView.setBackground(_bitD);
 			}
-		} else if (cancleBimapLoadBTask(imageView)) {
+		} else if (cancleBimapLoadBTask(urlString, imageView)) {
 			try {
 				task = new BitmapBLoadTask(imageView);
 				// The placeholder links the view to its task. onPostExecute compares against it to
@@ -143,9 +148,9 @@ public class BitmapLoader {
 				String fName = urlString.substring(urlString.lastIndexOf("/")+1);
 				// Unlike the background variant, no "temp" prefix is added: "/c/" and ".../a.png"
 				// give "/c/a.png".
-				tempFilePath += fName;
+				tempFilePath = tempFileDir + fName;
 			}else{
-				tempFilePath += tempFileName;
+				tempFilePath = tempFileDir + tempFileName;
 			}
 		}
 		
@@ -165,7 +170,7 @@ public class BitmapLoader {
 				if(listener != null) listener.onResult(bitmap);
 			}
 			
-		} else if (cancleBimapLoadTask(imageView)) {
+		} else if (cancleBimapLoadTask(urlString, imageView)) {
 			try {
 				Logger.debug(Logger.DEBUG.DEBUG, "coupon cancleBimapLoadTask(imageView)");
 				if(imageView != null){
@@ -200,13 +205,13 @@ public class BitmapLoader {
 		cache.put(urlString, bitmap);
 	}
 
-	private boolean cancleBimapLoadTask(ImageView imageView) {
+	private boolean cancleBimapLoadTask(String urlString, ImageView imageView) {
 		boolean flag = true;
 		BitmapLoadTask mThumbTask = getBitmapTaskByView(imageView);
 		
 		if (mThumbTask != null) {
-			ImageView mImageView = mThumbTask.imageView;
-			if (imageView != null && imageView == mImageView) {
+			String mUrl = mThumbTask.bitmapUrl;
+			if (mUrl != null && mUrl.equals(urlString)) {
 				flag = false;
 			} else {
 				mThumbTask.cancel(true);
@@ -217,13 +222,13 @@ public class BitmapLoader {
 
 	}
 	
-	private boolean cancleBimapLoadBTask(ImageView imageView) {
+	private boolean cancleBimapLoadBTask(String urlString, ImageView imageView) {
 		boolean flag = true;
 		BitmapBLoadTask mThumbTask = getBitmapBTaskByView(imageView);
 		
 		if (mThumbTask != null) {
-			ImageView mImageView = mThumbTask.imageView;
-			if (imageView != null && imageView == mImageView) {
+			String mUrl = mThumbTask.bitmapUrl;
+			if (mUrl != null && mUrl.equals(urlString)) {
 				flag = false;
 			} else {
 				mThumbTask.cancel(true);
@@ -290,15 +295,17 @@ public class BitmapLoader {
 		
 		FileOutputStream outputStream = new FileOutputStream(file);
 		
-		int len = 0;
-		byte[] buff = new byte[4048];
-		
-		while ((len = is.read(buff)) >= 0) {
-			outputStream.write(buff, 0, len);
-			outputStream.flush();
+		try {
+			int len = 0;
+			byte[] buff = new byte[4048];
+			
+			while ((len = is.read(buff)) >= 0) {
+				outputStream.write(buff, 0, len);
+				outputStream.flush();
+			}
+		} finally {
+			outputStream.close();
 		}
-		
-		outputStream.close();
 		return tempFilePath;
 	}
 	
@@ -408,6 +415,7 @@ public class BitmapLoader {
 	 */
 	private class BitmapLoadTask extends AsyncTask<String, Void, Bitmap> {
 		public String bitmapUrl;
+		private final LinearLayout progress = BitmapLoader.this.progress;
 	    public ImageView imageView;
 
 		public BitmapLoadTask(ImageView imageView) {
@@ -421,8 +429,13 @@ public class BitmapLoader {
 		}
 
 		@Override
+		protected void onCancelled() {
+			((ViewGroup) imageView.getParent()).removeView(progress);
+		}
+
+		@Override
 		protected void onPostExecute(Bitmap result) {
-			setImageLoad(imageView);
+			setImageLoad(imageView, progress);
 			
 			// The progress view is removed either way. Only the task still attached to the view
 			// sets the image and fills the cache.
@@ -439,6 +452,7 @@ public class BitmapLoader {
 	
 	private class BitmapBLoadTask extends AsyncTask<String, Void, Bitmap> {
 		public String bitmapUrl;
+		private final LinearLayout progress = BitmapLoader.this.progress;
 	    public ImageView imageView;
 
 		public BitmapBLoadTask(ImageView imageView) {
@@ -453,8 +467,13 @@ public class BitmapLoader {
 		}
 
 		@Override
+		protected void onCancelled() {
+			((ViewGroup) imageView.getParent()).removeView(progress);
+		}
+
+		@Override
 		protected void onPostExecute(Bitmap result) {
-			setImageLoad(imageView);
+			setImageLoad(imageView, progress);
 			if (this == getBitmapBTaskByView(imageView)) {
 				if (result != null){
 					BitmapDrawable _bitD = new BitmapDrawable(context.getResources(), result);
