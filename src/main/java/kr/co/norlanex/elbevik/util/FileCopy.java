@@ -83,8 +83,8 @@ public class FileCopy extends AsyncTask<String, Integer, Integer>{
     }
 	
 	protected void onCancelled(Integer pResult) {
+    	// The framework's onCancelled(Result) calls onCancelled(), which reports -2.
     	super.onCancelled(pResult);
-        onPostExecute(-2);
     }
 	
 	protected void onPostExecute(Integer pResult) {
@@ -152,17 +152,27 @@ public class FileCopy extends AsyncTask<String, Integer, Integer>{
     	File orgFile = new File(pOrgFile);
     	File desFile = new File(pDestFile);
     	FileInputStream fis = new FileInputStream(orgFile);
-        FileOutputStream fos = new FileOutputStream(desFile);
-        FileChannel fcin = fis.getChannel();
-        FileChannel fcout = fos.getChannel();
-        long size = fcin.size();
-        // FileOutputStream truncates an existing destination. The source is deleted afterwards,
-        // which makes this a move.
-        fcin.transferTo(0, size, fcout);
-        fcout.close();
-        fcin.close();
-        fis.close();
-        fos.close();
+        FileOutputStream fos = null;
+        try {
+            fos = new FileOutputStream(desFile);
+            FileChannel fcin = fis.getChannel();
+            FileChannel fcout = fos.getChannel();
+            long size = fcin.size();
+            // FileOutputStream truncates an existing destination. The source is deleted afterwards,
+            // which makes this a move.
+            long pos = 0;
+            while (pos < size) {
+                pos += fcin.transferTo(pos, size - pos, fcout);
+            }
+            fcout.close();
+            fcin.close();
+        } finally {
+            try {
+                if (fos != null) fos.close();
+            } finally {
+                fis.close();
+            }
+        }
         orgFile.delete(); 
 	}	
 }
