@@ -5,6 +5,7 @@ import android.util.Log;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 
 public class Logger {
@@ -125,7 +126,12 @@ public class Logger {
 	
 	// Logs the error body, then always ends with an IOException once the stream is exhausted
 	public static void netError(HttpURLConnection conn) throws IOException {
-		DataInputStream inputData = new DataInputStream(conn.getErrorStream());
+		InputStream errorStream = conn.getErrorStream();
+		if (errorStream == null) {
+			conn.disconnect();
+			throw new IOException();
+		}
+		DataInputStream inputData = new DataInputStream(errorStream);
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
 		byte[] buff = new byte[4048];
 		do {
