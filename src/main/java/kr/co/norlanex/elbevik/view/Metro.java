@@ -405,8 +405,8 @@ public class Metro extends RelativeLayout implements
 				}
 			}
 
-			// Only item type 2 gets a DownLoadManager. refreshView, editEvent and changeMode use
-			// it without a null check. Types other than 2 lose the 1dp wrapper padding and grow by
+			// Only item type 2 gets a DownLoadManager. refreshView and editEvent use it without a
+			// null check. Types other than 2 lose the 1dp wrapper padding and grow by
 			// dp2 instead.
 			if (content.getItemType() == 2) {
 				downLoadManager = new DownLoadManager(context);
@@ -631,7 +631,7 @@ public class Metro extends RelativeLayout implements
 						dto.setKey(content.getVideoKey());
 						dto.setPurchaseType(2);
 						httpRequest(dto);
-						progress.show();
+						if (null != progress) progress.show(); // a tile inside an animated tile has none
 					}
 				}
 			}
@@ -880,8 +880,8 @@ public class Metro extends RelativeLayout implements
 	/**
 	 * Toggles the icon. While MODE still equals DEFAULT, it picks the edit icon for this item:
 	 * delete, download in progress, download, or lock when no download charge is allowed.
-	 * Otherwise it recomputes DEFAULT and puts MODE back to it. This branch dereferences
-	 * downLoadManager, which exists only for item type 2.
+	 * Otherwise it recomputes DEFAULT and puts MODE back to it. downLoadManager exists only for
+	 * item type 2; without it nothing counts as queued.
 	 */
 	public void changeMode(boolean isEditMode) {
 		this.isEditMode = isEditMode;
@@ -894,7 +894,7 @@ public class Metro extends RelativeLayout implements
 					setStatusImg(R.drawable.btn_delete);
 				} else {
 					if (isDownLoadable()) {
-						if (downLoadManager.isExistDownLoadQue(
+						if (null != downLoadManager && downLoadManager.isExistDownLoadQue(
 								content.getId(), content.getUserId(context))) {
 							setStatusImg(R.drawable.btn_download_impossible);
 							editImg.setImageResource(MODE);
