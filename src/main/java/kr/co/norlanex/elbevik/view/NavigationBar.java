@@ -668,9 +668,13 @@ public class NavigationBar implements View.OnClickListener, View.OnTouchListener
 		if (actionBar != null) {
 			Logger.debug(Logger.DEBUG.DEBUG, "navigationBar -> setToolBarView toolBar != null");
 			// Removing first lets the same view be added to this toolbar again without the "child
-			// already has a parent" error. removeView only drops this exact instance.
+			// already has a parent" error. The view added by the previous call is dropped as well.
+			if (navigationView2 != null) {
+				actionBar.removeView(navigationView2);
+			}
 			actionBar.removeView(view);
 			actionBar.addView(view);
+			navigationView2 = view;
 		}
 	}
 	
