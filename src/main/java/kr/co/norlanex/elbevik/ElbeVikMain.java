@@ -112,12 +112,13 @@ public class ElbeVikMain extends Norlanex implements View.OnClickListener,ViewPa
         final boolean isJELLY_BEAN = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB;
         
         if(ftu == null && isJELLY_BEAN && !shownFtu) {
-            // The flag is stored before the action view is checked. If the view is not yet a
-            // MediaRouteButton, the showcase is skipped and is not tried again.
+            // The flag is stored before the action view is checked. If the toolbar's menu has no
+            // cast item or its view is not yet a MediaRouteButton, the showcase is skipped and is
+            // not tried again.
             CastInfo.getInstance().setFtu(this);
             Toolbar toolBar = navigation.getToolBar();
             MenuItem mediaRouteMenuItemTmp = toolBar.getMenu().findItem(R.id.media_route_menu_item);
-            View menuView = mediaRouteMenuItemTmp.getActionView();
+            View menuView = mediaRouteMenuItemTmp != null ? mediaRouteMenuItemTmp.getActionView() : null;
             if (menuView != null && menuView instanceof MediaRouteButton) {
                 new ShowcaseView.Builder(this)
                         .setTarget(new ViewTarget(menuView))
