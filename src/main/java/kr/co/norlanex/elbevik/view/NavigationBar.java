@@ -45,7 +45,7 @@ public class NavigationBar implements View.OnClickListener, View.OnTouchListener
 	private AppInfo appInfo;
 	private LoginInfo loginInfo;
     private View navigationView;
-    private View navigationView2;
+    private View toolBarView;
     private RelativeLayout titleView;
     private Resources resource;
     
@@ -669,12 +669,12 @@ public class NavigationBar implements View.OnClickListener, View.OnTouchListener
 			Logger.debug(Logger.DEBUG.DEBUG, "navigationBar -> setToolBarView toolBar != null");
 			// Removing first lets the same view be added to this toolbar again without the "child
 			// already has a parent" error. The view added by the previous call is dropped as well.
-			if (navigationView2 != null) {
-				actionBar.removeView(navigationView2);
+			if (toolBarView != null) {
+				actionBar.removeView(toolBarView);
 			}
 			actionBar.removeView(view);
 			actionBar.addView(view);
-			navigationView2 = view;
+			toolBarView = view;
 		}
 	}
 	
