@@ -111,11 +111,7 @@ public class PororoSdkManager implements OnCoreListener, OnDownLoadListener
 	public void setContentPath(Context c)
 	{
 		this.context = c;
-		File cache = c.getExternalCacheDir();
-		if (cache == null)
-			cache = c.getCacheDir();
-		String cachePath = cache.getAbsolutePath();
-		this.cachePath = cachePath + CONTENT_PATH;
+		setCachePath(c);
 
 		File file = c.getExternalFilesDir(null);
 		if (file == null)
