@@ -227,6 +227,11 @@ public class SqlManager extends SQLiteOpenHelper
 		if (!db.isOpen()) { openDb(); }
 		String query = "SELECT userid, videoid FROM DOWNLOAD WHERE videoid=? AND userid=?";
 		Cursor c = db.rawQuery(query, new String[] {String.valueOf(videoid), String.valueOf(userId)});
+		return countAndClose(c);
+	}
+
+	private static int countAndClose(Cursor c)
+	{
 		int count = c.getCount();
 		c.close();
 		return count;
@@ -316,9 +321,7 @@ public class SqlManager extends SQLiteOpenHelper
 		if (!db.isOpen()) { openDb(); }
 		String query = "SELECT tid FROM TICKET WHERE tid=? AND userId=?";
 		Cursor c = db.rawQuery(query, new String[] {String.valueOf(tid), String.valueOf(userId)});
-		int count = c.getCount();
-		c.close();
-		return count;
+		return countAndClose(c);
 	}
 	
 	/**
@@ -338,9 +341,7 @@ public class SqlManager extends SQLiteOpenHelper
 		if (!db.isOpen()) { openDb(); }
 		String query = "SELECT tid FROM TICKET WHERE userId=?";
 		Cursor c = db.rawQuery(query, new String[] {String.valueOf(userId)});
-		int count = c.getCount();
-		c.close();
-		return count;
+		return countAndClose(c);
 	}
 
 	public int requestTidData(String tid, String userId)
@@ -348,9 +349,7 @@ public class SqlManager extends SQLiteOpenHelper
 		if (!db.isOpen()) { openDb(); }
 		String query = "SELECT tid FROM PAYMENT WHERE tid=? AND userId=?";
 		Cursor c = db.rawQuery(query, new String[] {String.valueOf(tid), String.valueOf(userId)});
-		int count = c.getCount();
-		c.close();
-		return count;
+		return countAndClose(c);
 	}
 	
 	/**
@@ -370,9 +369,7 @@ public class SqlManager extends SQLiteOpenHelper
 		if (!db.isOpen()) { openDb(); }
 		String query = "SELECT tid FROM PAYMENT WHERE userId=?";
 		Cursor c = db.rawQuery(query, new String[] {String.valueOf(userId)});
-		int count = c.getCount();
-		c.close();
-		return count;
+		return countAndClose(c);
 	}
 	
 	
