@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -148,6 +150,12 @@ public abstract class AppTest {
 		waitFor(() -> ((TextView) host.top().findViewById(R.id.termsView)).length() > 0);
 		((CheckBox) host.top().findViewById(R.id.termsCheck)).setChecked(true);
 		click(R.id.termsDone);
+	}
+
+	/** The device gives the top screen's shown player (R.id.player) its surface. */
+	protected void surfaceCreated() {
+		var holder = shadowOf((SurfaceView) host.top().findViewById(R.id.player)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback cb : holder.getCallbacks()) cb.surfaceCreated(holder);
 	}
 
 	protected boolean waitFor(java.util.function.BooleanSupplier condition) {

@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -195,8 +193,7 @@ public class DownloadJobsTest extends AppTest {
 		list.add(tile.getContent());
 		host.launch(new Intent(app(), ElbeVikOfflinePlayer.class).putExtra("USERID", USER)
 				.putExtra("PLAY_DATA", (Session) tile.getContent()).putParcelableArrayListExtra("PLAY_ARRAY", list));
-		for (SurfaceHolder.Callback cb : shadowOf((SurfaceView) host.top().findViewById(R.id.player)).getFakeSurfaceHolder().getCallbacks())
-			cb.surfaceCreated(shadowOf((SurfaceView) host.top().findViewById(R.id.player)).getFakeSurfaceHolder());
+		surfaceCreated();
 		assertTrue(waitFor(() -> sdkFile("play_104.mp4").length() == CLIP
 				&& ((VideoPlayer) host.top().findViewById(R.id.player)).isPlaying()));
 	}

@@ -8,8 +8,6 @@ import android.os.Looper;
 import android.support.v7.app.MediaRouteButton;
 import android.support.v7.media.MediaRouter;
 import android.view.KeyEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -133,8 +131,7 @@ public class PlayerJobsTest extends AppTest {
 		assertTrue(String.valueOf(paused), paused >= 3000 && !video().isPlaying());
 		host.leaveAndReturn();
 		// the shown player gets its surface again, as the device gives it
-		var holder = shadowOf((SurfaceView) video()).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback cb : holder.getCallbacks()) cb.surfaceCreated(holder);
+		surfaceCreated();
 		assertTrue(why(), waitFor(() -> video() != null && video().isPlaying()));
 		assertTrue(String.valueOf(video().getCurrentPosition()), video().getCurrentPosition() >= paused);
 	}
