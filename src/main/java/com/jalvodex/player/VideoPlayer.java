@@ -251,10 +251,13 @@ public class VideoPlayer extends JalvodexScreen {
 		// A null source throws NullPointerException here, before any player state changes.
 		this.source = source.trim();
 		this.isFileDescriptor = isFileDescriptor;
+		boolean reused = mPlayer != null;
 		mPlayer = getMediaPlayer();
 		// Stop and reset return a reused player to the Idle state. setDataSource throws
-		// IllegalStateException in any other state.
-		mPlayer.stop();
+		// IllegalStateException in any other state, and so does stop on a new player, still Idle.
+		if (reused) {
+			mPlayer.stop();
+		}
 		mPlayer.reset();
 		if ( isFileDescriptor ) {
 			FileInputStream fis = new FileInputStream( this.source );

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.google.android.gms.cast.MediaStatus;
+import com.jalvodex.player.JalvodexMediaPlayer;
 import com.jalvodex.player.VideoPlayer;
 
 import java.time.Duration;
@@ -22,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import kr.co.norlanex.elbevik.chromecast.VideoCastManager;
 import kr.co.norlanex.elbevik.chromecast.player.ElbeVikCastPlayer;
@@ -109,6 +111,10 @@ public class PlayerJobsTest extends AppTest {
 	/** J18: a free tile plays with its statistics; the exit button closes them. */
 	@Test
 	public void playAFreeEpisode() {
+		// as on a device, a call in the wrong state fails on the video's player
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			if (player instanceof JalvodexMediaPlayer) shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+		});
 		home();
 		tile("Snow Day");
 		playing("ep101");
