@@ -591,10 +591,10 @@ public class ElbeVikPopUp extends Norlanex implements View.OnClickListener,View.
             ImageView attenStamp = (ImageView) attendStampLay.getChildAt(i);
             attenStamp.setVisibility(this.attendanceReturnDraw(i, stampCnt, attendStampLay.getChildCount()));
 
-            // Only the stamp for the current count, index stampCnt-1, is animated. A count of 0 or
-            // one above the child count animates none.
+            // Only the stamp for the current count, index stampCnt-1, is animated, 1.5 s after the
+            // popup shows. A count of 0 or one above the child count animates none.
             if( i == stampCnt-1 ) {
-                try{Thread.sleep(1500);startAnimation(attenStamp);}catch(Exception e){}
+                attenStamp.postDelayed(new Runnable(){public void run(){startAnimation(attenStamp);}}, 1500);
             }
         }
     }

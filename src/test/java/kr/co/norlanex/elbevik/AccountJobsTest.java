@@ -177,6 +177,10 @@ public class AccountJobsTest extends AppTest {
 		ViewGroup stamps = (ViewGroup) popup.findViewById(R.id.attendStampLay);
 		assertEquals(View.VISIBLE, stamps.getChildAt(0).getVisibility());
 		assertEquals(View.INVISIBLE, stamps.getChildAt(1).getVisibility());
+		// the day's stamp animates once the popup shows, without holding up the screen
+		assertTrue(shadowOf(stamps.getChildAt(0)).getAnimations().isEmpty());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertFalse(shadowOf(stamps.getChildAt(0)).getAnimations().isEmpty());
 		assertTrue(((TextView) popup.findViewById(R.id.attendEndDate)).getText().toString().contains("31"));
 		assertFalse(server.received("balance").stream().anyMatch(b -> "true".equals(b.get("IsNew"))));
 		click(R.id.btnExit);
