@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,7 +23,6 @@ import org.junit.Test;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -34,7 +34,6 @@ import kr.co.norlanex.elbevik.offline.ElbeVikOffLine;
 import kr.co.norlanex.elbevik.offline.player.ElbeVikOfflinePlayer;
 import kr.co.norlanex.elbevik.player.ElbeVikPlayer;
 import kr.co.norlanex.elbevik.share.Content;
-import kr.co.norlanex.elbevik.share.Session;
 import kr.co.norlanex.elbevik.view.Metro;
 import stub.host.Host;
 
@@ -171,7 +170,10 @@ public class DownloadJobsTest extends AppTest {
 	@Test
 	public void offlineScreensListAndPlayDownloads() {
 		downloaded(104);
-		Activity offline = host.launch(new Intent(app(), ElbeVikOffLine.class));
+		// in airplane mode the launcher opens the offline screens
+		airplaneMode(1);
+		launch();
+		Activity offline = host.waitForActivity(ElbeVikOffLine.class, WAIT);
 		click(R.id.nextBtn);
 		click(R.id.nextBtn);
 		// no stored e-mail: the user confirms it
@@ -185,14 +187,18 @@ public class DownloadJobsTest extends AppTest {
 		assertTrue(Math.abs(System.currentTimeMillis() - start) < 60000);
 		Metro tile = tile(c -> c.getId() == 104);
 		assertTrue(shows(str(R.string.titleDownLoadList)));
-		// airplane mode is never detected (ElbeVikOfflineManager.ON is off): the list refuses to play
+		// out of airplane mode the list refuses to play; in it, home is refused
+		airplaneMode(0);
 		touch(tile);
 		assertNotNull(dialogText(str(R.string.strNeedAirPlainModePlay)));
-		// the player, started as the list would start it, plays the SDK's copy of the file
-		ArrayList<Session> list = new ArrayList<>();
-		list.add(tile.getContent());
-		host.launch(new Intent(app(), ElbeVikOfflinePlayer.class).putExtra("USERID", USER)
-				.putExtra("PLAY_DATA", (Session) tile.getContent()).putParcelableArrayListExtra("PLAY_ARRAY", list));
+		dialog().dismiss();
+		airplaneMode(1);
+		click(R.id.homeBtn);
+		assertNotNull(dialogText(str(R.string.strAirPlainOff)));
+		dialog().dismiss();
+		// in airplane mode the player plays the SDK's copy of the file
+		touch(tile);
+		assertTrue(host.waitForActivity(ElbeVikOfflinePlayer.class, WAIT) != null);
 		surfaceCreated();
 		assertTrue(waitFor(() -> sdkFile("play_104.mp4").length() == CLIP
 				&& ((VideoPlayer) host.top().findViewById(R.id.player)).isPlaying()));
@@ -209,6 +215,12 @@ public class DownloadJobsTest extends AppTest {
 		click(R.id.confirmBtn);
 		touch(tile(c -> c.getId() == 104));
 		assertNotNull(dialogText(str(R.string.strAirPlainExpired)));
+	}
+
+	/** Airplane mode; a device also answers the setting's old name in Settings.System with it. */
+	private void airplaneMode(int on) {
+		Settings.Global.putInt(app().getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, on);
+		Settings.System.putInt(app().getContentResolver(), Settings.System.AIRPLANE_MODE_ON, on);
 	}
 
 	/** Waits while the download rows refresh themselves (every 500 ms). */

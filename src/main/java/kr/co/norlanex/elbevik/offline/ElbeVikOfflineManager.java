@@ -23,7 +23,7 @@ public class ElbeVikOfflineManager {
 	private final int MAX = 24*60*60*1000;
 	
 	private IntentFilter intentFilter;
-	private boolean ON = false;
+	private boolean ON = true;
 	private static String OFFLINE = "OFFLINE";
 	
 	private Context context;
