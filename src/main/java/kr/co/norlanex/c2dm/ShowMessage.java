@@ -97,11 +97,13 @@ public class ShowMessage extends Activity {
 			@Override
 			public void run() {
 				PushWakeLock.releaseCpuLock();
+				// The screen may go off again: the activity leaves the lock screen.
+				finish();
 			}
 		};
 
 		Timer timer = new Timer();
-		// Runs once, e.g. 30000 ms later for a 30-second screen timeout.
+		// Runs once, e.g. 30000 ms later for a 30-second screen timeout, and closes this activity.
 		timer.schedule(task, defTimeOut);
 		PushWakeLock.releaseCpuLock();
 	}

@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.media.SoundPool;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -166,12 +167,15 @@ public class PushJobsTest extends AppTest {
 	@Test
 	public void wakeUpMessagePostsTheNotificationThatOpensTheApp() {
 		PushWakeLock.acquireCpuWakeLock(app());
+		Settings.System.putInt(app().getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 3000);
 		Activity shown = host.launch(new Intent().setClass(app(), ShowMessage.class).putExtra("msg", "Time to watch!"));
 		Notification n = shadowOf(notifications()).getNotification(R.string.app_name);
 		assertEquals("Time to watch!", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(ElbeVik.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 		assertTrue((shown.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON) != 0);
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		// after the screen timeout it leaves the lock screen
+		assertTrue(waitFor(shown::isFinishing));
 	}
 
 	@Test
